@@ -26,7 +26,8 @@ public class Constants {
 
 	// Internet access
 	public static String DOMAIN_NAME = "api.gameplatform.example";
-	public static String BASE_URL_DOMAIN = "https://" + DOMAIN_NAME + "/plf";
+	// A system property may point the game at another platform server, e.g. a stand-in on 127.0.0.1.
+	public static String BASE_URL_DOMAIN = System.getProperty("caldaza.base.url", "https://" + DOMAIN_NAME + "/plf");
 
 	// All links access
 

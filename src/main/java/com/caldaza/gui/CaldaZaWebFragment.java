@@ -1,0 +1,6 @@
+package com.caldaza.gui;
+
+import android.app.Fragment;
+
+public class CaldaZaWebFragment extends Fragment {
+}

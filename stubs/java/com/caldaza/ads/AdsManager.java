@@ -1,0 +1,6 @@
+package com.caldaza.ads;
+
+public class AdsManager {
+	public static void setUserId(String userId) {
+	}
+}
