@@ -27,6 +27,18 @@ public class FacebookManager {
 	public void invite(Activity activity, InviteContent content, InviteCallback callback) {
 	}
 
+	/** Logs in with Facebook: the access token it gives, or cancel or error. */
+	public void login(Activity activity, LoginCallback callback) {
+	}
+
+	public interface LoginCallback {
+		void onSuccess(String accessToken);
+
+		void onError(Throwable t);
+
+		void onCancel();
+	}
+
 	public interface ShareCallback {
 		void onSuccess(String postId);
 
