@@ -15,9 +15,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -28,8 +30,9 @@ import java.util.UUID;
  */
 public class PlatformServer {
 
-	/** One request: its headers (lower-case names), form params and raw body. */
+	/** One request: its path under /plf, headers (lower-case names), form params and raw body. */
 	public static class Request {
+		public String path;
 		public final Map<String, String> headers = new HashMap<String, String>();
 		public final Map<String, String> params = new LinkedHashMap<String, String>();
 		public byte[] body;
@@ -45,6 +48,8 @@ public class PlatformServer {
 	/** Accounts by access token. */
 	public final Map<String, JSONObject> accounts = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
 	private final Map<String, String> tokenByLogin = Collections.synchronizedMap(new HashMap<String, String>());
+	/** Every request the server has answered, in order. */
+	public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final HttpServer server;
 
@@ -129,7 +134,9 @@ public class PlatformServer {
 				}
 			}
 			request.account = accounts.get(request.headers.get("caldaza-token"));
-			Handler handler = handlers.get(exchange.getRequestURI().getPath().substring("/plf".length()));
+			request.path = exchange.getRequestURI().getPath().substring("/plf".length());
+			received.add(request);
+			Handler handler = handlers.get(request.path);
 			if (handler == null) {
 				answer = error("not found");
 			} else if (!config.getString("app_key").equals(request.headers.get("caldaza-appkey"))) {
