@@ -1,19 +1,27 @@
 package org.cocos2dx.lua;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.caldaza.CaldaZaSDK;
+import com.elmerio.apk_download.DownloadService;
+import com.elmerio.apk_download.FileInfo;
+import com.elmerio.apk_download.ObbHelper;
 import com.jaltavio.utils.BuglyControl;
 import com.jaltavio.utils.ConstantControl;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.File;
 
 /**
  * The game's screen. The Lua scripts reach the platform through its static entries: doSdkReq
@@ -25,6 +33,16 @@ public class AppActivity extends Activity {
 	private static AppActivity instance;
 	private static PfHandlerImp pfHandler;
 
+	/** Sends the expansion-file download again on each retry the service still allows. */
+	private final BroadcastReceiver obbRetry = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getIntExtra("count", 0) > 0) {
+				downloadObb();
+			}
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -34,6 +52,21 @@ public class AppActivity extends Activity {
 		pfHandler.initSdk(this, savedInstanceState);
 		CaldaZaSDK.getInstance().setAppsflyerDevKey(this);
 		CaldaZaSDK.getInstance().onHandleIntent(getIntent());
+		IntentFilter retry = new IntentFilter(DownloadService.ACTION_RETRY);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(obbRetry, retry, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(obbRetry, retry);
+		}
+		if (!new File(ObbHelper.getInstance().getObbPath()).exists()) {
+			downloadObb();
+		}
+	}
+
+	private void downloadObb() {
+		String name = new File(ObbHelper.getInstance().getObbPath()).getName();
+		startService(new Intent(this, DownloadService.class).setAction(DownloadService.ACTION_DOWNLOAD)
+				.putExtra("fileInfo", new FileInfo(name)));
 	}
 
 	public static Context getContext() {
@@ -113,6 +146,7 @@ public class AppActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(obbRetry);
 		pfHandler.onDestroy();
 	}
 
