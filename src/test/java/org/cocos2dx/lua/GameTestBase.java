@@ -38,7 +38,7 @@ public abstract class GameTestBase {
 			"com.caldaza.component.FacebookManager", "com.caldaza.component.GoogleAuthManager",
 			"com.caldaza.js.CmdLogin", "com.caldaza.js.CmdDashboard", "com.caldaza.js.CmdPayment",
 			"com.caldaza.utils.Utils", "com.caldaza.gui.CaldaZaActivity", "org.cocos2dx.lua.AppActivity",
-			"com.tencent.bugly.crashreport.CrashReport", "android.support.v4.content.LocalBroadcastManager" };
+			"com.tencent.bugly.crashreport.CrashReport", "android.support.v4.content.LocalBroadcastManager", "com.google.android.gcm.GCMRegistrar" };
 
 	protected static PlatformServer server;
 	protected ActivityController<AppActivity> controller;
@@ -52,7 +52,8 @@ public abstract class GameTestBase {
 		}
 		for (String name : STATEFUL) {
 			for (Field field : Class.forName(name).getDeclaredFields()) {
-				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+						&& !field.getName().equals("mLock")) {
 					field.setAccessible(true);
 					Class<?> type = field.getType();
 					field.set(null, type == boolean.class ? (Object) false : type == int.class ? (Object) 0
