@@ -70,6 +70,7 @@ public class PlatformServer {
 			return ok();
 		});
 		GcmEndpoints.register(this);
+		LoginEndpoints.register(this);
 	}
 
 	/** Answers the path under /plf; with needsToken, an unknown token is refused. */
