@@ -71,6 +71,7 @@ public class PlatformServer {
 		});
 		GcmEndpoints.register(this);
 		LoginEndpoints.register(this);
+		PaymentEndpoints.register(this);
 	}
 
 	/** Answers the path under /plf; with needsToken, an unknown token is refused. */
