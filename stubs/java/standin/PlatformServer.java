@@ -64,6 +64,7 @@ public class PlatformServer {
 			r.account.getJSONArray("characters").put(new JSONObject(r.params));
 			return ok();
 		});
+		IssueEndpoints.register(this);
 	}
 
 	/** Answers the path under /plf; with needsToken, an unknown token is refused. */
