@@ -72,6 +72,7 @@ public class PlatformServer {
 		GcmEndpoints.register(this);
 		LoginEndpoints.register(this);
 		PaymentEndpoints.register(this);
+		IssueEndpoints.register(this);
 	}
 
 	/** Answers the path under /plf; with needsToken, an unknown token is refused. */
