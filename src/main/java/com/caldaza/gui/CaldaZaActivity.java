@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import com.caldaza.CaldaZaSDK;
 import com.caldaza.R;
+import com.caldaza.ads.OfferWallFragment;
 import com.caldaza.utils.Constants;
 
 import org.json.JSONArray;
@@ -71,6 +72,12 @@ public class CaldaZaActivity extends Activity {
 			}, AUTOHIDE_HEADER_BAR_DELAY);
 		}
 		String data = getIntent().getStringExtra(KEY_DATA);
+		if ("offerwall".equals(data)) {
+			// Shows the offer wall CaldaZaSDK made last, so its listener and isShowing follow this screen.
+			getFragmentManager().beginTransaction().replace(R.id.web_container, OfferWallFragment.getLatest())
+					.commitAllowingStateLoss();
+			return;
+		}
 		try {
 			JSONArray items = new JSONArray(data != null ? data : "[{'action':'" + Constants.URL_USER + "'}]");
 			if (getIntent().getBooleanExtra(KEY_ENABLE_SIDE_MENU, false) && items.length() > 1) {
