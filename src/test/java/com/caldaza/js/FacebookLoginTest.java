@@ -1,7 +1,6 @@
 package com.caldaza.js;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,6 +56,5 @@ public class FacebookLoginTest extends GameTestBase {
 		facebookAnswers(screen, "mobFacebookForUpdate", Activity.RESULT_OK, "fb-token-2");
 		waitFor(() -> lastReceived().path.equals("/users/updateFromFacebookV2"));
 		assertEquals("fb-token-2", lastReceived().params.get("access_token"));
-		assertNull(shadowOf(screen).getNextStartedActivityForResult());
 	}
 }

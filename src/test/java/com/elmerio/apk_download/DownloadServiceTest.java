@@ -134,7 +134,9 @@ public class DownloadServiceTest extends GameTestBase {
 	private void until(BooleanSupplier condition) throws InterruptedException {
 		waitFor(() -> {
 			for (Intent start; (start = shadowOf(app).getNextStartedService()) != null;) {
-				service.withIntent(start).startCommand(0, ++starts);
+				if (start.getComponent() != null && start.getComponent().getClassName().equals(DownloadService.class.getName())) {
+					service.withIntent(start).startCommand(0, ++starts);
+				}
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			return condition.getAsBoolean();
