@@ -52,7 +52,8 @@ public abstract class GameTestBase {
 		}
 		for (String name : STATEFUL) {
 			for (Field field : Class.forName(name).getDeclaredFields()) {
-				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+						&& !field.getName().equals("mLock")) {
 					field.setAccessible(true);
 					Class<?> type = field.getType();
 					field.set(null, type == boolean.class ? (Object) false : type == int.class ? (Object) 0
