@@ -3,26 +3,31 @@ package com.caldaza.gui;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
 import java.util.Locale;
 
-/** Counts down, once a second, to its base (a wall-clock time in ms) and tells its listener at zero. */
+/**
+ * Counts down, once a second, to its base (a wall-clock time in ms) and tells its listener at zero.
+ * The time left is taken when the base is set and then counted on the elapsed-time clock, as
+ * Android's Chronometer counts, so a change of the device's clock does not move the end.
+ */
 public class CountdownChronometer extends TextView {
 	public interface CountdownListener {
 		void done();
 	}
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private long base;
+	private long end;
 	private boolean running;
 	private CountdownListener listener;
 
 	private final Runnable tick = new Runnable() {
 		@Override
 		public void run() {
-			long left = base - System.currentTimeMillis();
+			long left = end - SystemClock.elapsedRealtime();
 			updateText(Math.max(0, left));
 			if (left <= 0) {
 				running = false;
@@ -40,8 +45,9 @@ public class CountdownChronometer extends TextView {
 	}
 
 	public void setBase(long base) {
-		this.base = base;
-		updateText(Math.max(0, base - System.currentTimeMillis()));
+		long left = base - System.currentTimeMillis();
+		end = SystemClock.elapsedRealtime() + left;
+		updateText(Math.max(0, left));
 	}
 
 	public void start() {
@@ -61,7 +67,7 @@ public class CountdownChronometer extends TextView {
 
 	/** The time left, in ms; 0 when stopped. */
 	public long getRunningTime() {
-		return running ? Math.max(0, base - System.currentTimeMillis()) : 0;
+		return running ? Math.max(0, end - SystemClock.elapsedRealtime()) : 0;
 	}
 
 	public void setCountdownListener(CountdownListener listener) {
