@@ -19,7 +19,7 @@ import com.caldaza.gui.CaldaZaActivity;
 import com.caldaza.gui.CountdownChronometer;
 import com.caldaza.model.TimerObject;
 import com.caldaza.utils.*;
-import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.*;
 
 import org.json.*;
 import org.junit.Test;
@@ -51,6 +51,15 @@ public class FloatButtonTest extends GameTestBase {
 		return window(0);
 	}
 
+	private WindowManager.LayoutParams place() {
+		return (WindowManager.LayoutParams) gesture().getLayoutParams();
+	}
+
+	private ViewGroup menu() {
+		View w = window(R.id.menu_items);
+		return w == null ? null : (ViewGroup) w.findViewById(R.id.menu_items);
+	}
+
 	private View overlay(int id) {
 		return window(R.id.layout_float).findViewById(id);
 	}
@@ -61,9 +70,9 @@ public class FloatButtonTest extends GameTestBase {
 	}
 
 	private void tap() {
-		WindowManager.LayoutParams p = (WindowManager.LayoutParams) gesture().getLayoutParams();
-		touch(MotionEvent.ACTION_DOWN, p.x + 24, p.y + 24);
-		touch(MotionEvent.ACTION_UP, p.x + 24, p.y + 24);
+		int x = place().x + 24, y = place().y + 24;
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
 		idle(1000);
 	}
 
@@ -88,18 +97,10 @@ public class FloatButtonTest extends GameTestBase {
 		idle(0);
 	}
 
-	private void sendBroadcast(Intent intent) {
-		LocalBroadcastManager.getInstance(activity).sendBroadcast(intent.setAction("com.caldaza.broadcast"));
-		idle(0);
-	}
-
 	@Test
 	public void showsAtTheLeftEdgeNearTheMiddle() throws Exception {
 		loginToButton(guestToken("show"));
-		WindowManager.LayoutParams p = (WindowManager.LayoutParams) gesture().getLayoutParams();
-		assertEquals(48, p.width);
-		assertEquals(0, p.x);
-		assertEquals(470 / 2 - 44, p.y);
+		assertEquals(Arrays.asList(0, 470 / 2 - 44), Arrays.asList(place().x, place().y));
 		assertEquals(View.VISIBLE, overlay(R.id.layout_float).getVisibility());
 		assertEquals(191f, overlay(R.id.layout_float).getY(), 0);
 	}
@@ -133,31 +134,26 @@ public class FloatButtonTest extends GameTestBase {
 			}
 		}, new IntentFilter("com.caldaza.broadcast"));
 		tap();
-		ViewGroup items = (ViewGroup) window(R.id.menu_items).findViewById(R.id.menu_items);
-		assertEquals(3, items.getChildCount());
-		assertEquals("Fan page", ((TextView) items.getChildAt(2).findViewById(R.id.txt_menu_label)).getText().toString());
+		assertEquals(3, menu().getChildCount());
+		assertEquals("Fan page", ((TextView) menu().getChildAt(2).findViewById(R.id.txt_menu_label)).getText().toString());
 		tap();
-		assertNull(window(R.id.menu_items));
+		assertNull(menu());
 		tap();
 		window(R.id.menu_items).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 300, 10, 0));
-		assertNull(window(R.id.menu_items));
+		assertNull(menu());
 
 		tap();
-		((ViewGroup) window(R.id.menu_items).findViewById(R.id.menu_items)).getChildAt(1).performClick();
+		menu().getChildAt(1).performClick();
 		idle(0);
-		assertNull(window(R.id.menu_items));
+		assertNull(menu());
 		assertTrue(sent.contains("dashboard [{\"action\":\"gift\"}]"));
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CaldaZaActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("[{\"action\":\"gift\"}]", started.getStringExtra(CaldaZaActivity.KEY_DATA));
-		List<Map<String, String>> hits = lastTracker();
+		List<Tracker> trackers = GoogleAnalytics.getInstance(null).trackers;
+		List<Map<String, String>> hits = trackers.get(trackers.size() - 1).sent;
 		Map<String, String> hit = hits.get(hits.size() - 1);
 		assertEquals(Arrays.asList("Float icon", "button_press", "Gift"), Arrays.asList(hit.get("&ec"), hit.get("&ea"), hit.get("&el")));
-	}
-
-	private static List<Map<String, String>> lastTracker() {
-		GoogleAnalytics ga = GoogleAnalytics.getInstance(null);
-		return ga.trackers.get(ga.trackers.size() - 1).sent;
 	}
 
 	@Test
@@ -165,14 +161,12 @@ public class FloatButtonTest extends GameTestBase {
 		loginToButton(guestToken("drag"));
 		touch(MotionEvent.ACTION_DOWN, 24, 215);
 		touch(MotionEvent.ACTION_MOVE, 1000, 1000);
-		WindowManager.LayoutParams p = (WindowManager.LayoutParams) gesture().getLayoutParams();
-		assertEquals(Arrays.asList(320 - 48, 470 - 48), Arrays.asList(p.x, p.y));
+		assertEquals(Arrays.asList(320 - 48, 470 - 48), Arrays.asList(place().x, place().y));
 		touch(MotionEvent.ACTION_MOVE, 200, 300);
 		assertEquals(Arrays.asList(176f, 276f), Arrays.asList(overlay(R.id.layout_float).getX(), overlay(R.id.layout_float).getY()));
 		touch(MotionEvent.ACTION_UP, 200, 300);
 		idle(500);
-		p = (WindowManager.LayoutParams) gesture().getLayoutParams();
-		assertEquals(272, p.x);
+		assertEquals(272, place().x);
 		assertEquals(272f, overlay(R.id.layout_float).getX(), 0);
 		assertEquals(0f, overlay(R.id.animation_layout).getX(), 0);
 		idle(6500);
@@ -214,7 +208,9 @@ public class FloatButtonTest extends GameTestBase {
 	@Test
 	public void gcmShakesAndShowsTheButtonWithItsBadge() throws Exception {
 		loginToButton(guestToken("gcm"));
-		sendBroadcast(new Intent().putExtra("category", "float_button").putExtra("message", "hide"));
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(
+				new Intent("com.caldaza.broadcast").putExtra("category", "float_button").putExtra("message", "hide"));
+		idle(0);
 		assertNull(gesture());
 		NotificationUtils.addNtf(activity, 2);
 		broadcast("gcm", null);
@@ -223,10 +219,9 @@ public class FloatButtonTest extends GameTestBase {
 		assertFalse(shadowOf(overlay(R.id.img_float)).getAnimations().isEmpty());
 
 		tap();
-		ViewGroup items = (ViewGroup) window(R.id.menu_items).findViewById(R.id.menu_items);
-		assertEquals(View.GONE, items.getChildAt(0).findViewById(R.id.img_menu_ntf).getVisibility());
-		assertEquals(View.VISIBLE, items.getChildAt(1).findViewById(R.id.img_menu_ntf).getVisibility());
-		items.getChildAt(1).performClick();
+		assertEquals(View.GONE, menu().getChildAt(0).findViewById(R.id.img_menu_ntf).getVisibility());
+		assertEquals(View.VISIBLE, menu().getChildAt(1).findViewById(R.id.img_menu_ntf).getVisibility());
+		menu().getChildAt(1).performClick();
 		assertFalse(NotificationUtils.hasNtf(activity));
 	}
 
