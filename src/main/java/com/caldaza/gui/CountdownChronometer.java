@@ -61,6 +61,12 @@ public class CountdownChronometer extends TextView {
 		running = false;
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		stop();
+	}
+
 	public boolean isRunning() {
 		return running;
 	}
