@@ -89,10 +89,9 @@ public class CaldaZaFloatGestureView {
 		case MotionEvent.ACTION_MOVE:
 			float dx = event.getRawX() - downRawX;
 			float dy = event.getRawY() - downRawY;
-			if (!travelled && Math.hypot(dx, dy) > touchSlop) {
+			// The button follows the finger once the touch has travelled beyond the touch slop.
+			if (travelled || Math.hypot(dx, dy) > touchSlop) {
 				travelled = true;
-			}
-			if (travelled) {
 				moveTo(downX + (int) dx, downY + (int) dy);
 				listener.onTouchMove(event);
 			}
