@@ -127,6 +127,26 @@ public class PushTest extends GameTestBase {
 	}
 
 	@Test
+	public void messageShakesTheFloatButtonAndStartsTheCountdown() throws Exception {
+		startGame();
+		org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+		login(guestToken("push-shake"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		long now = System.currentTimeMillis();
+		com.caldaza.utils.FloatButtonTimerHelper.saveFloatButtonTimer(activity,
+				"{\"listTimerObject\":[{\"id\":1,\"startTime\":" + (now - 1000) + ",\"endTime\":" + (now + 600000) + "}]}");
+		push("RECEIVE", "message", "Timer", "menu-id", "2", "show-timer", "true");
+		waitFor(() -> com.caldaza.utils.FloatButtonTimerHelper.isRuningTimer());
+		android.view.WindowManager wm = (android.view.WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+		boolean shaken = false;
+		for (android.view.View window : shadowOf(wm).getViews()) {
+			android.view.View button = window.findViewById(com.caldaza.R.id.img_float);
+			shaken |= button != null && !shadowOf(button).getAnimations().isEmpty();
+		}
+		assertTrue(shaken);
+	}
+
+	@Test
 	public void tappingTheNotificationSendsTheMenuItemNowAndAtTheNextPopups() throws Exception {
 		startGame();
 		listen();
