@@ -130,6 +130,7 @@ public class PushTest extends GameTestBase {
 	public void messageShakesTheFloatButtonAndStartsTheCountdown() throws Exception {
 		startGame();
 		org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+		android.animation.ValueAnimator.setDurationScale(0);
 		login(guestToken("push-shake"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		long now = System.currentTimeMillis();
@@ -139,7 +140,7 @@ public class PushTest extends GameTestBase {
 		waitFor(() -> com.caldaza.utils.FloatButtonTimerHelper.isRuningTimer());
 		android.view.WindowManager wm = (android.view.WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 		boolean shaken = false;
-		for (android.view.View window : shadowOf(wm).getViews()) {
+		for (android.view.View window : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
 			android.view.View button = window.findViewById(com.caldaza.R.id.img_float);
 			shaken |= button != null && !shadowOf(button).getAnimations().isEmpty();
 		}
