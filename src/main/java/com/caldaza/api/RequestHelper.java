@@ -104,15 +104,23 @@ public class RequestHelper {
 			out.write(body);
 			out.close();
 			InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-			ByteArrayOutputStream answer = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; in != null && (n = in.read(buffer)) > 0;) {
-				answer.write(buffer, 0, n);
-			}
-			return new JSONObject(answer.toString("UTF-8"));
+			return new JSONObject(new String(readAll(in), "UTF-8"));
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	/** All the bytes the stream holds (none for a null stream); the stream is closed. */
+	public static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream all = new ByteArrayOutputStream();
+		if (in != null) {
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				all.write(buffer, 0, n);
+			}
+			in.close();
+		}
+		return all.toByteArray();
 	}
 
 	/** The answer itself when its status is true; otherwise an IOException with its message. */

@@ -42,16 +42,8 @@ public class GameConfigManager {
 		this.appKey = appKey;
 	}
 
-	public String getAppsflyerDevKey() {
-		return appsflyerDevKey;
-	}
-
 	public void setAppsflyerDevKey(String appsflyerDevKey) {
 		this.appsflyerDevKey = appsflyerDevKey;
-	}
-
-	public boolean isAppsflyerStarted() {
-		return appsflyerStarted;
 	}
 
 	public void setAppsflyerStarted(boolean appsflyerStarted) {

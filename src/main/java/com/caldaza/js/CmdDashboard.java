@@ -26,9 +26,7 @@ import com.caldaza.utils.Constants;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -251,15 +249,9 @@ public class CmdDashboard {
 			return;
 		}
 		try {
-			InputStream in = activity.getContentResolver().openInputStream(data.getData());
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				bytes.write(buffer, 0, n);
-			}
-			in.close();
+			byte[] bytes = RequestHelper.readAll(activity.getContentResolver().openInputStream(data.getData()));
 			String type = activity.getContentResolver().getType(data.getData());
-			Image image = new Image(bytes.toByteArray(), type != null ? type : "image/jpeg");
+			Image image = new Image(bytes, type != null ? type : "image/jpeg");
 			int id;
 			synchronized (this) {
 				id = ++lastImageId;

@@ -8,8 +8,8 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.caldaza.api.RequestHelper;
+
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -31,14 +31,7 @@ public class GifHelper {
 					URLConnection conn = new URL(address).openConnection();
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(10000);
-					InputStream in = conn.getInputStream();
-					ByteArrayOutputStream gif = new ByteArrayOutputStream();
-					byte[] buffer = new byte[8192];
-					for (int n; (n = in.read(buffer)) > 0;) {
-						gif.write(buffer, 0, n);
-					}
-					in.close();
-					final byte[] bytes = gif.toByteArray();
+					final byte[] bytes = RequestHelper.readAll(conn.getInputStream());
 					final long duration = duration(bytes);
 					activity.runOnUiThread(new Runnable() {
 						@Override
