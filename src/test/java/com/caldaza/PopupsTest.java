@@ -99,7 +99,7 @@ public class PopupsTest extends GameTestBase {
 		idle(500);
 		assertEquals("[dashboard_close, dashboard]", sent.toString());
 		Intent gift = shadowOf(activity).getNextStartedActivity();
-		assertEquals("[{\"action\":\"gift\"}]", gift.getStringExtra(CaldaZaActivity.KEY_DATA));
+		assertEquals(GIFT, gift.getStringExtra(CaldaZaActivity.KEY_DATA));
 		assertFalse(floatShown());
 		controller.pause().resume();
 		idle(0);

@@ -2,6 +2,7 @@ package com.elmerio.apk_download;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -29,6 +30,11 @@ public class DBHelper extends SQLiteOpenHelper {
 		} finally {
 			cursor.close();
 		}
+	}
+
+	/** Whether the named file's download has begun and not finished. */
+	public boolean isKept(String name) {
+		return DatabaseUtils.queryNumEntries(getReadableDatabase(), "download", "name = ?", new String[] { name }) > 0;
 	}
 
 	public void saveFinished(String name, long finished) {

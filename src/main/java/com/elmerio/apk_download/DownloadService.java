@@ -37,7 +37,7 @@ public class DownloadService extends Service {
 	private static DownloadTask mTask;
 	MyHandler mHandler = new MyHandler(this);
 	/**
-	 * Retry budget sent with each ACTION_RETRY broadcast. Each failed init lowers it by one, and
+	 * Retry budget sent with each ACTION_RETRY broadcast. Each failed init or download lowers it by one, and
 	 * only a successful length fetch resets it to 2.
 	 */
 	private static int retryCnt = 2;

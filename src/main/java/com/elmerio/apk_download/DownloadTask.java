@@ -28,6 +28,8 @@ public class DownloadTask {
 		mFileInfo = fileInfo;
 		mDb = new DBHelper(context);
 		mFileInfo.setFinished(mDb.getFinished(fileInfo.getFileName()));
+		// kept from the start, so that a game closed before any progress goes on at its next start
+		mDb.saveFinished(fileInfo.getFileName(), mFileInfo.getFinished());
 	}
 
 	public void download() {
@@ -81,9 +83,11 @@ public class DownloadTask {
 			sendUpdate(100);
 		} catch (Exception e) {
 			e.printStackTrace();
-			// keeps its place; the next ACTION_DOWNLOAD goes on from there
+			// keeps its place and asks the game, as InitThread does, for the next ACTION_DOWNLOAD,
+			// which goes on from there
 			mDb.saveFinished(name, finished);
 			isPause = true;
+			((DownloadService) mContext).mHandler.obtainMessage(DownloadService.MSG_RETRY).sendToTarget();
 		} finally {
 			try {
 				if (raf != null) {

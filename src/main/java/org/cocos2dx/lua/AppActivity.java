@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.caldaza.CaldaZaSDK;
+import com.elmerio.apk_download.DBHelper;
 import com.elmerio.apk_download.DownloadService;
 import com.elmerio.apk_download.FileInfo;
 import com.elmerio.apk_download.ObbHelper;
@@ -32,6 +33,8 @@ public class AppActivity extends Activity {
 
 	private static AppActivity instance;
 	private static PfHandlerImp pfHandler;
+	/** The intent that onNewIntent received, handed to the platform at the next resume. */
+	private Intent newIntent;
 
 	/** Sends the expansion-file download again on each retry the service still allows. */
 	private final BroadcastReceiver obbRetry = new BroadcastReceiver() {
@@ -58,7 +61,8 @@ public class AppActivity extends Activity {
 		} else {
 			registerReceiver(obbRetry, retry);
 		}
-		if (!new File(ObbHelper.getInstance().getObbPath()).exists()) {
+		File obb = new File(ObbHelper.getInstance().getObbPath());
+		if (!obb.exists() || new DBHelper(this).isKept(obb.getName())) {
 			downloadObb();
 		}
 	}
@@ -129,6 +133,11 @@ public class AppActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		pfHandler.onResume();
+		// the platform listens for the intent's menu item only while the game is resumed
+		if (newIntent != null) {
+			CaldaZaSDK.getInstance().onHandleIntent(newIntent);
+			newIntent = null;
+		}
 	}
 
 	@Override
@@ -154,7 +163,7 @@ public class AppActivity extends Activity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		pfHandler.onNewIntent(intent);
-		CaldaZaSDK.getInstance().onHandleIntent(intent);
+		newIntent = intent;
 	}
 
 	@Override

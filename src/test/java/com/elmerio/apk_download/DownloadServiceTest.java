@@ -107,6 +107,38 @@ public class DownloadServiceTest extends GameTestBase {
 	}
 
 	@Test
+	public void stalledDownloadIsRetriedFromTheKeptPlace() throws Exception {
+		files.holdAt(OBB.length / 4);
+		startGame();
+		until(() -> !extras(DownloadService.ACTION_RETRY, "count").isEmpty());
+		long kept = new DBHelper(app).getFinished(obb.getName());
+		files.release();
+		until(() -> extras(DownloadService.ACTION_UPDATE, "finished").contains(100));
+		assertEquals(List.of(1), extras(DownloadService.ACTION_RETRY, "count"));
+		assertTrue(files.requests.get(files.requests.size() - 1).endsWith(" bytes=" + kept + "-"));
+		assertArrayEquals(OBB, Files.readAllBytes(obb.toPath()));
+	}
+
+	@Test
+	public void gameClosedDuringTheDownloadGoesOnFromTheKeptPlaceAtTheNextStart() throws Exception {
+		files.holdAt(OBB.length / 4);
+		startGame();
+		controller.pause().stop().destroy();
+		until(() -> !extras(DownloadService.ACTION_RETRY, "count").isEmpty());
+		long kept = new DBHelper(app).getFinished(obb.getName());
+		files.release();
+		startGame();
+		until(() -> extras(DownloadService.ACTION_UPDATE, "finished").contains(100));
+		assertTrue(files.requests.get(files.requests.size() - 1).endsWith(" bytes=" + kept + "-"));
+		assertArrayEquals(OBB, Files.readAllBytes(obb.toPath()));
+		controller.pause().stop().destroy();
+		int started = starts;
+		startGame();
+		until(() -> true);
+		assertEquals(started, starts);
+	}
+
+	@Test
 	public void serverDownRetriesOnceThenStops() throws Exception {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();

@@ -146,10 +146,10 @@ public class FloatButtonTest extends GameTestBase {
 		menu().getChildAt(1).performClick();
 		idle(0);
 		assertNull(menu());
-		assertTrue(sent.contains("dashboard [{\"action\":\"gift\"}]"));
+		assertTrue(sent.contains("dashboard " + GIFT));
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CaldaZaActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals("[{\"action\":\"gift\"}]", started.getStringExtra(CaldaZaActivity.KEY_DATA));
+		assertEquals(GIFT, started.getStringExtra(CaldaZaActivity.KEY_DATA));
 		List<Tracker> trackers = GoogleAnalytics.getInstance(null).trackers;
 		List<Map<String, String>> hits = trackers.get(trackers.size() - 1).sent;
 		Map<String, String> hit = hits.get(hits.size() - 1);

@@ -40,6 +40,8 @@ public abstract class GameTestBase {
 			"com.caldaza.utils.Utils", "com.caldaza.gui.CaldaZaActivity", "org.cocos2dx.lua.AppActivity",
 			"com.tencent.bugly.crashreport.CrashReport", "android.support.v4.content.LocalBroadcastManager", "com.google.android.gcm.GCMRegistrar" };
 
+	/** The config's Gift menu item: the dashboard with its page. */
+	protected static final String GIFT = "[{\"action\":\"https://api.gameplatform.example/plf/users/gift\"}]";
 	protected static PlatformServer server;
 	protected ActivityController<AppActivity> controller;
 	protected AppActivity activity;

@@ -154,14 +154,42 @@ public class PushTest extends GameTestBase {
 		push("RECEIVE", "message", "Gift", "menu-id", "2", "play_gif", "true");
 		waitFor(() -> sent("gcm", null) == 1);
 		assertNull(gif());
-		controller.newIntent(shadowOf(notification().contentIntent).getSavedIntent());
-		String gift = "[{\"action\":\"gift\"}]";
-		waitFor(() -> sent("dashboard", gift) == 1);
+		open(shadowOf(notification().contentIntent).getSavedIntent());
+		waitFor(() -> sent("dashboard", GIFT) == 1);
 		login(guestToken("push-link"));
-		waitFor(() -> sent("dashboard", gift) == 2);
-		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getPackageName() + "://gcm")));
+		waitFor(() -> sent("dashboard", GIFT) == 2);
+		open(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getPackageName() + "://gcm")));
+		assertEquals(2, sent("dashboard", GIFT));
+	}
+
+	/** Hands the running game an intent as Android does: pause, onNewIntent, resume. */
+	void open(Intent intent) {
+		controller.pause().newIntent(intent).resume();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, sent("dashboard", gift));
+	}
+
+	/** A message with the menu-id, its notification tapped while the game runs; gives what the tap opened. */
+	Intent tap(String menuId) throws Exception {
+		push("RECEIVE", "message", "Open", "menu-id", menuId);
+		Notification tapped = notification();
+		((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		while (shadowOf(activity).getNextStartedActivity() != null);
+		open(shadowOf(tapped.contentIntent).getSavedIntent());
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void tapWhileTheGameRunsOpensTheMenuItemWithAdsOff() throws Exception {
+		server.config.getJSONObject("game").put("showAds", false);
+		startGame();
+		server.config.getJSONObject("game").put("showAds", true);
+		login(guestToken("push-running"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		Intent fanPage = tap("3");
+		assertEquals(Intent.ACTION_VIEW, fanPage.getAction());
+		assertEquals("https://fanpage.example/game", fanPage.getDataString());
+		assertEquals(GIFT, tap("2").getStringExtra(com.caldaza.gui.CaldaZaActivity.KEY_DATA));
+		assertNull(tap("x"));
 	}
 
 	@Test
