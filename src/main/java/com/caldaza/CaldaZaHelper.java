@@ -257,8 +257,7 @@ public class CaldaZaHelper {
     }
 
     /**
-     * Returns false until overlay permission is held. On any exception it returns true, and
-     * callers go on as if permission were granted.
+     * Returns false until overlay permission is held, and on any exception.
      */
     private static boolean checkDrawOverApps() {
         try {
@@ -293,7 +292,7 @@ public class CaldaZaHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     static void startFloatButtonTimer() {

@@ -1120,8 +1120,8 @@ public class CaldaZaSDK {
 
 			@Override
 			public void onFailure(Throwable t) {
-				// A failed user-info fetch logs the player out, then reports code 10000. That
-				// report goes through the wrapper, whose onError is empty.
+				// A failed user-info fetch logs the player out, then reports code 10000 to the
+				// game's listener through the wrapper.
 				CaldaZaSDK.this.logout(true);
 				mListener.onError(10000, "Unable to login to CaldaZa server");
 			}
@@ -1713,8 +1713,7 @@ public class CaldaZaSDK {
 	public void setCaldaZaListener(final CaldaZaListener delegate) {
 
 		// Wraps the game's delegate so the SDK builds the popup queue before the game hears of a
-		// login. Errors sent to mListener end in the empty onError below and are not passed on to
-		// the delegate.
+		// login. Errors sent to mListener are passed on to the delegate.
 		mListener = new CaldaZaListener() {
 
 			@Override
@@ -1788,7 +1787,7 @@ public class CaldaZaSDK {
 
 			@Override
 			public void onError(int code, String message) {
-
+				delegate.onError(code, message);
 			}
 
 			@Override

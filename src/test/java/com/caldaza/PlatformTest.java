@@ -82,13 +82,14 @@ public class PlatformTest extends GameTestBase {
 	}
 
 	@Test
-	public void unknownTokenLogsOutAndReportsNothing() throws Exception {
+	public void unknownTokenLogsOutAndReportsTheLoginFailure() throws Exception {
 		startGame();
 		request("{\"sdkCmd\":1,\"data\":{}}");
 		GameConfigManager.getInstance().setAccessToken("bogus");
 		broadcast("login", null);
 		waitFor(() -> !CaldaZaSDK.getInstance().isLoggedIn());
 		assertNull(resultFor(1));
+		assertEquals("Unable to login to CaldaZa server", resultFor(3).getJSONObject("data").getJSONObject("data").getString("errMsg"));
 	}
 
 	@Test

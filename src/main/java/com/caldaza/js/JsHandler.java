@@ -71,7 +71,14 @@ public class JsHandler {
 	public void mobAppSDKexecute(String command, String paramString) {
 		Log.i(TAG, "mobAppSDKexecute: command = " + command + "; params = "
 				+ paramString);
-		switch (switchCommandJS.valueOf(command)) {
+		switchCommandJS cmd;
+		try {
+			cmd = switchCommandJS.valueOf(command);
+		} catch (RuntimeException e) {
+			// A null command or a name not listed above does nothing.
+			return;
+		}
+		switch (cmd) {
 		case mobLoginSuccess:
 			CmdLogin.getInstance().mobLoginSuccess(activity, webFragment,
 					paramString);

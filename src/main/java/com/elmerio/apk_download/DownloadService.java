@@ -41,6 +41,8 @@ public class DownloadService extends Service {
 	 * only a successful length fetch resets it to 2.
 	 */
 	private static int retryCnt = 2;
+	/** True from an init thread's start until the handler takes its init or retry message. */
+	private static boolean mIniting;
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -48,11 +50,12 @@ public class DownloadService extends Service {
 		//重复点击下载也只执行一次
 		if(intent != null && intent.getAction() != null){
 			if (ACTION_DOWNLOAD.equals(intent.getAction())) {
-				// A new init starts only when there is no task or the current one is paused or
-				// finished, so repeated download intents during a download are ignored.
-				if(mTask == null || mTask.isPause || mTask.isFinished){
+				// A new init starts only when no init is running and there is no task or the current
+				// one is paused or finished, so repeated download intents during a download are ignored.
+				if(!mIniting && (mTask == null || mTask.isPause || mTask.isFinished)){
 					FileInfo fileInfo = (FileInfo) intent.getSerializableExtra("fileInfo");
 					// 先初始化
+					mIniting = true;
 					new InitThread(fileInfo).start();
 				}
 			} else if (ACTION_STOP.equals(intent.getAction())) {
@@ -88,6 +91,7 @@ public class DownloadService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			DownloadService service = mService.get();
+			mIniting = false;
 			switch (msg.what) {
 			//p3 下载中的状态由下载服务发送到下面
 			case MSG_INIT:
@@ -134,9 +138,9 @@ public class DownloadService extends Service {
 					// 获取长度
 					length = conn.getContentLength();
 				}
-				// A non-200 response or an unknown length ends the thread quietly: neither init
-				// nor retry is posted.
+				// A non-200 response or an unknown length posts a retry, as a failed connection does.
 				if (length <= 0) {
+					mHandler.obtainMessage(MSG_RETRY, null).sendToTarget();
 					return;
 				}
 				//获取长度成功,重试次数复位

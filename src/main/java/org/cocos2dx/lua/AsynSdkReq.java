@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import java.util.HashMap;
@@ -146,8 +148,11 @@ public class AsynSdkReq implements PfHandler,PfProtocol{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// Recording any result ends the current command, so parseReq accepts the next one.
-		mSdkCmd = -1;
+		// A type-1 result ends the current command, so parseReq accepts the next one. Init and
+		// memory reports don't, nor do parseReq's rejections, which put the command back.
+		if (reqType == 1) {
+			mSdkCmd = -1;
+		}
 		synchronized (resultList) {
 			resultList.put(reqType, jresult.toString());
 		}				
@@ -200,6 +205,7 @@ public class AsynSdkReq implements PfHandler,PfProtocol{
 	 */
 	protected JSONObject parseReq(JSONObject data){		
 		JSONObject sdkInfo = null;
+		int current = mSdkCmd;
 
 		// Error codes under type 1: -1 not initialised, -4 null data, -2 missing sdkCmd, -3 a
 		// command already in progress.
@@ -227,6 +233,18 @@ public class AsynSdkReq implements PfHandler,PfProtocol{
 					sdkInfo = new JSONObject();
 				}
 			}
+			else {
+				// A type-1 result not yet pulled by getRet would be replaced, so the request waits
+				// for it.
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+					public void run() {
+						doSdkReq(data);
+					}
+				}, 100);
+			}
+		}
+		if (sdkInfo == null) {
+			mSdkCmd = current;
 		}
 		return sdkInfo;
 	}

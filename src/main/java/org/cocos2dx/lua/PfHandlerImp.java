@@ -16,7 +16,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -87,6 +87,7 @@ public class PfHandlerImp extends AsynSdkReq {
         @Override
         public void onLoginSuccessful(String accountID, String accessToken) {
             JSONObject ret = new JSONObject();
+            SDK_ERROR_TYPE = SDK_START_ERROR;
             try {
 
                 mobAccountId = accountID;
@@ -137,6 +138,7 @@ public class PfHandlerImp extends AsynSdkReq {
             // This success uses the same code 2 as the immediate reply from doSdkPay, so the
             // script can receive code 2 twice for one payment.
             setRet(1, 2, 0, ret.toString(), 2);
+            SDK_ERROR_TYPE = SDK_START_ERROR;
             CrashReport.setUserSceneTag(curActivity, 72624);
         }
 
@@ -598,9 +600,8 @@ public class PfHandlerImp extends AsynSdkReq {
 
             File ssFile = new File(sspath);
             if(ssFile.exists()){
-                try {
-                    InputStream is = new FileInputStream(ssFile);
-                    FileOutputStream os = new FileOutputStream(s);
+                try (InputStream is = new FileInputStream(ssFile);
+                        FileOutputStream os = new FileOutputStream(s)) {
                     // The buffer is sized to the whole file, so the loop normally runs once. For
                     // an empty file, read returns 0 and an empty copy is written.
                     byte[] buffer = new byte[(int) ssFile.length()];
@@ -608,13 +609,10 @@ public class PfHandlerImp extends AsynSdkReq {
                     while ((count = is.read(buffer)) > 0) {
                         os.write(buffer, 0, count);
                     }
-
-                    is.close();
-                    os.close();
                     return s;
                 }catch (Exception e){
                     e.printStackTrace();
-                    return s;
+                    return "";
                 }
             }
 
@@ -629,11 +627,10 @@ public class PfHandlerImp extends AsynSdkReq {
      */
     public static Bitmap getLoacalBitmap(String url) {
         Bitmap bitmap = null;
-        try {
-            FileInputStream  fis = new FileInputStream (url);
+        try (FileInputStream  fis = new FileInputStream (url)) {
 
             bitmap = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;

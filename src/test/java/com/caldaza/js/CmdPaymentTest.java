@@ -123,7 +123,7 @@ public class CmdPaymentTest extends GameTestBase {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(server.accounts.get(token).has("orders"));
-		assertNull(payment());
+		assertEquals("unknown product: gem_x", resultFor(13).getJSONObject("data").getJSONObject("data").getString("errMsg"));
 		buy(true, "gem_100");
 		waitFor(() -> {
 			try {

@@ -55,6 +55,7 @@ public class DownloadServiceTest extends GameTestBase {
 		files.setFile(OBB);
 		files.requests.clear();
 		setStatic("mTask", null);
+		setStatic("mIniting", false);
 		setStatic("retryCnt", 2);
 		app = RuntimeEnvironment.getApplication();
 		obb = new File(ObbHelper.getInstance().getObbPath());
@@ -91,6 +92,7 @@ public class DownloadServiceTest extends GameTestBase {
 	public void stopGoesOnFromTheSavedPlaceAndRepeatedStartsAreIgnored() throws Exception {
 		files.holdAt(OBB.length / 2);
 		startGame();
+		send(DownloadService.ACTION_DOWNLOAD);
 		until(() -> extras(DownloadService.ACTION_UPDATE, "finished").contains(50));
 		send(DownloadService.ACTION_DOWNLOAD);
 		send(DownloadService.ACTION_STOP);
@@ -152,13 +154,12 @@ public class DownloadServiceTest extends GameTestBase {
 	}
 
 	@Test
-	public void missingFileOnTheServerIsNotRetried() throws Exception {
+	public void missingFileOnTheServerIsRetriedOnceThenStops() throws Exception {
 		files.setFile(null);
 		startGame();
-		until(() -> files.requests.size() == 1);
-		Thread.sleep(300);
-		until(() -> true);
-		assertTrue(got.isEmpty());
+		until(() -> extras(DownloadService.ACTION_RETRY, "count").contains(0));
+		assertEquals(List.of(1, 0), extras(DownloadService.ACTION_RETRY, "count"));
+		assertEquals(2, files.requests.size());
 		assertFalse(obb.exists());
 	}
 

@@ -43,6 +43,20 @@ public class AppActivityTest extends GameTestBase {
 		List<JSONObject> all = results();
 		assertEquals(-3, all.get(all.size() - 1).getInt("retCode"));
 		assertEquals(2, all.get(all.size() - 1).getInt("retType"));
+		request("{\"sdkCmd\":27,\"data\":{}}");
+		activity.onTrimMemory(15);
+		results();
+		request("{\"sdkCmd\":27,\"data\":{}}");
+		all = results();
+		assertEquals(-3, all.get(all.size() - 1).getInt("retCode"));
+
+		// a request sent before the last result is pulled waits for it
+		AppActivity.cancelSdkReq();
+		AppActivity.doSdkReq("{\"sdkCmd\":27,\"data\":{}}");
+		request("{\"sdkCmd\":16,\"data\":{}}");
+		assertEquals(0, resultFor(27).getInt("retCode"));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals(0, resultFor(16).getInt("retCode"));
 	}
 
 	@Test
