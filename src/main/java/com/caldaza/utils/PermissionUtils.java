@@ -16,7 +16,7 @@ public class PermissionUtils {
 	}
 
 	public static void requestPermission(Activity activity, String permission) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			activity.requestPermissions(new String[] { permission }, REQUEST_CODE_PERMISSION);
 		}
 	}

@@ -37,7 +37,7 @@ public class Utils {
 	}
 
 	public static boolean canDrawOverApp(Context context) {
-		return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
 	}
 
 	public static ContextThemeWrapper getContextThemeWrapper(Context context) {
