@@ -120,13 +120,11 @@ public class CaldaZaOverlayView {
 		TimerData timerData = FloatButtonTimerHelper.getFloatButtonTimerData(activity);
 		if (timerData != null) {
 			long now = Calendar.getInstance().getTimeInMillis();
-			ArrayList<TimerObject> listtmeo = new ArrayList<TimerObject>();
-			listtmeo = timerData.getListTimerObject();
+			ArrayList<TimerObject> timers = timerData.getListTimerObject();
 			// The flag becomes true if any entry covers now (start inclusive, end exclusive) and
 			// false otherwise. An empty list leaves it unchanged.
-			for (int i = 0; i < listtmeo.size(); i++) {
-				TimerObject timerObject = new TimerObject();
-				timerObject = (TimerObject) listtmeo.get(i);
+			for (int i = 0; i < timers.size(); i++) {
+				TimerObject timerObject = timers.get(i);
 				if (timerObject.getStartTime() <= now && timerObject.getEndTime() > now) {
 					FloatButtonTimerHelper.setisRuningTimer(true);
 					break;
