@@ -178,7 +178,7 @@ public class CaldaZaOverlayView {
 							// This runs once, guarded by isInit, so later layouts never reset a
 							// dragged button. The top edge goes 44 pixels above the vertical
 							// middle, so boundHeight 1920 gives y = 916.
-							floatArea.moveTo(0, boundHeight / 2 - (int) (88 / 2));
+							floatArea.moveTo(0, boundHeight / 2 - 88 / 2);
 						}
 
 						// The listener is removed after its first call with a live rootView, so
@@ -218,7 +218,7 @@ public class CaldaZaOverlayView {
 			floatMenu.setEventListener(mMenuEventListener);
 			floatArea.setEventListener(mButtonEventListener);
 			// Set initial position near the vertical center
-			floatArea.moveTo(0, boundHeight / 2 - (int) (88 / 2));
+			floatArea.moveTo(0, boundHeight / 2 - 88 / 2);
 
 			// Set text
 			txtDismiss.setText(Res.string(activity, R.string.dismiss));
@@ -658,7 +658,7 @@ public class CaldaZaOverlayView {
 			if (!isShowing()) {
 				if (isMoveCenter) {
 					floatArea.show();
-					floatArea.moveTo(0, boundHeight / 2 - (int) (88 / 2));
+					floatArea.moveTo(0, boundHeight / 2 - 88 / 2);
 				} else {
 					// Restore previous position
 					floatArea.show();
