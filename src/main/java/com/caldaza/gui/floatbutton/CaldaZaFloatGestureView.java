@@ -56,7 +56,7 @@ public class CaldaZaFloatGestureView {
 		size = (int) (BUTTON_SIZE_DP * DeviceUtils.getDensity(activity));
 		touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
 		params = new WindowManager.LayoutParams(size, size,
-				Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
 				PixelFormat.TRANSPARENT);
 		params.gravity = Gravity.TOP | Gravity.LEFT;

@@ -185,7 +185,7 @@ public class CaldaZaOverlayView {
 						// the bounds are sampled once and a later resize does not update
 						// boundWidth or boundHeight. Before API 16 only the older
 						// removeGlobalOnLayoutListener name exists.
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						} else {
 							rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
