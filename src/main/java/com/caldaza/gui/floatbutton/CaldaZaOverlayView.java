@@ -35,6 +35,7 @@ import com.caldaza.gui.CountdownChronometer;
 import com.caldaza.model.MobMenuItem;
 import com.caldaza.model.TimerData;
 import com.caldaza.model.TimerObject;
+import com.caldaza.utils.Constants;
 import com.caldaza.utils.DeviceUtils;
 import com.caldaza.utils.FloatButtonTimerHelper;
 import com.caldaza.utils.NotificationUtils;
@@ -478,17 +479,17 @@ public class CaldaZaOverlayView {
 				// with the dialog it is written only by its buttons. The dismiss time is stored
 				// either way.
 				if (event != null && isInDismissArea(event.getRawX(), event.getRawY())) {
-					isShowDialogAgain = Preference.getBoolean(activity, "shared_pref_float_button_show_dialog", true);
+					isShowDialogAgain = Preference.getBoolean(activity, Constants.SHARED_PREF_FLOAT_BUTTON_SHOW_DIALOG, true);
 					if (isShowDialogAgain) {
 						showConfirmDialog();
 					} else {
-						Preference.save(activity, "shared_pref_hide_float_button", false);
+						Preference.save(activity, Constants.SHARED_PREF_HIDE_FLOAT_BUTTON, false);
 					}
 					layoutFloat.setVisibility(View.GONE);
 					floatArea.hide();
 					hideMenu();
 					long dismissTime = Calendar.getInstance().getTimeInMillis();
-					Preference.save(activity, "shared_pref_float_button_dismiss_time", dismissTime);
+					Preference.save(activity, Constants.SHARED_PREF_FLOAT_BUTTON_DISMISS_TIME, dismissTime);
 				}
 				// This is called after every release, so the timer list is re-read and a countdown
 				// may start on any touch-up.
@@ -639,7 +640,7 @@ public class CaldaZaOverlayView {
 				GoogleAnalyticsManager.getInstance()
 						.trackEvent("Float icon", "button_press", menuItem.getLabel(), 1L);
 
-				Intent intent = new Intent("com.caldaza.broadcast");
+				Intent intent = new Intent(Constants.INTENT_FILTER);
 				intent.putExtra("category", menuItem.getCommand());
 				intent.putExtra("data", menuItem.getParams());
 
@@ -812,7 +813,7 @@ public class CaldaZaOverlayView {
 
 			// The flag defaults to true, and only a dismissal writes false. In that case the
 			// button stays hidden, but the shake below still runs.
-			if (Preference.getBoolean(activity, "shared_pref_hide_float_button", true)) {
+			if (Preference.getBoolean(activity, Constants.SHARED_PREF_HIDE_FLOAT_BUTTON, true)) {
 				fadeIn(true);
 				Log.d(TAG, "AAA : " + FloatButtonTimerHelper.isRuningTimer());
 				show(FloatButtonTimerHelper.isRuningTimer(), false);
@@ -910,8 +911,8 @@ public class CaldaZaOverlayView {
 					try {
 						// Only confirm stores the ask-again choice. Both buttons hide the button
 						// through the hide flag.
-						Preference.save(activity, "shared_pref_float_button_show_dialog", isShowDialogAgain);
-						Preference.save(activity, "shared_pref_hide_float_button", false);
+						Preference.save(activity, Constants.SHARED_PREF_FLOAT_BUTTON_SHOW_DIALOG, isShowDialogAgain);
+						Preference.save(activity, Constants.SHARED_PREF_HIDE_FLOAT_BUTTON, false);
 
 						layoutFloat.setVisibility(View.GONE);
 						floatArea.hide();
@@ -926,7 +927,7 @@ public class CaldaZaOverlayView {
 				@Override
 				public void onCancelClick(View v) {
 					try {
-						Preference.save(activity, "shared_pref_hide_float_button", false);
+						Preference.save(activity, Constants.SHARED_PREF_HIDE_FLOAT_BUTTON, false);
 						layoutFloat.setVisibility(View.GONE);
 						floatArea.hide();
 						hideMenu();
