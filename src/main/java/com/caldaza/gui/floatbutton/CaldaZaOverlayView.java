@@ -1018,7 +1018,7 @@ public class CaldaZaOverlayView {
 
 	long startTime;
 	long endTime;
-	int id_2;
+	int timerId;
 	ArrayList<TimerObject> listTimers = new ArrayList<TimerObject>();
 
 	public void startTimer() {
@@ -1040,7 +1040,7 @@ public class CaldaZaOverlayView {
 				}
 				startTime = listTimers.get(0).getStartTime();
 				endTime = listTimers.get(0).getEndTime();
-				id_2 = listTimers.get(0).getId();
+				timerId = listTimers.get(0).getId();
 				Log.i(TAG, "start: " + startTime);
 				// This picks the first entry whose start lies in the past. If there is none, entry
 				// 0 is kept; it starts in the future, so nothing runs and only a log line is
@@ -1049,7 +1049,7 @@ public class CaldaZaOverlayView {
 					if (listTimers.get(i).getStartTime() < now) {
 						startTime = listTimers.get(i).getStartTime();
 						endTime = listTimers.get(i).getEndTime();
-						id_2 = listTimers.get(i).getId();
+						timerId = listTimers.get(i).getId();
 						break;
 					}
 				}
@@ -1063,7 +1063,7 @@ public class CaldaZaOverlayView {
 
 						// removeData is given the same list, so the isEmpty check below sees the
 						// result.
-						TimerObject timer = new TimerObject(id_2, startTime, endTime);
+						TimerObject timer = new TimerObject(timerId, startTime, endTime);
 						timerData.removeData(activity, timer, listTimers);
 
 						if (!listTimers.isEmpty()) {
@@ -1109,7 +1109,7 @@ public class CaldaZaOverlayView {
 								Log.d(TAG, "Countdown done!");
 								try {
 									Log.d(TAG, "Start time: " + startTime + " - Now: " + now);
-									TimerObject timer = new TimerObject(id_2, startTime, endTime);
+									TimerObject timer = new TimerObject(timerId, startTime, endTime);
 									timerData.removeData(activity, timer, listTimers);
 									if (countdownTimer != null) {
 										countdownTimer.setVisibility(View.GONE);
