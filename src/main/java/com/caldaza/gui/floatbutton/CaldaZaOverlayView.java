@@ -253,15 +253,15 @@ public class CaldaZaOverlayView {
 						.setListener(new Animator.AnimatorListener() {
 
 							@Override
-							public void onAnimationStart(Animator arg0) {
+							public void onAnimationStart(Animator animation) {
 							}
 
 							@Override
-							public void onAnimationRepeat(Animator arg0) {
+							public void onAnimationRepeat(Animator animation) {
 							}
 
 							@Override
-							public void onAnimationEnd(Animator arg0) {
+							public void onAnimationEnd(Animator animation) {
 								Log.d(TAG, "AnimationLayout X: " + animationLayout.getX());
 								Log.d(TAG, String.format("float layout: %sx%s - animate: %sx%s", layoutFloat.getX(), layoutFloat.getY(),
 										animationLayout.getX(), animationLayout.getY()));
@@ -273,7 +273,7 @@ public class CaldaZaOverlayView {
 							}
 
 							@Override
-							public void onAnimationCancel(Animator arg0) {
+							public void onAnimationCancel(Animator animation) {
 							}
 						});
 
@@ -571,22 +571,22 @@ public class CaldaZaOverlayView {
 						.setListener(new Animator.AnimatorListener() {
 
 							@Override
-							public void onAnimationStart(Animator arg0) {
+							public void onAnimationStart(Animator animation) {
 							}
 
 							@Override
-							public void onAnimationRepeat(Animator arg0) {
+							public void onAnimationRepeat(Animator animation) {
 							}
 
 							@Override
-							public void onAnimationEnd(Animator arg0) {
+							public void onAnimationEnd(Animator animation) {
 								// isShowingMenu turns true only when the 800 ms rotation ends, so
 								// a click during the animation still sees the previous value.
 								isShowingMenu = true;
 							}
 
 							@Override
-							public void onAnimationCancel(Animator arg0) {
+							public void onAnimationCancel(Animator animation) {
 							}
 						});
 			} catch (Exception e) {
@@ -610,22 +610,22 @@ public class CaldaZaOverlayView {
 						.setListener(new Animator.AnimatorListener() {
 
 							@Override
-							public void onAnimationStart(Animator arg0) {
+							public void onAnimationStart(Animator animation) {
 							}
 
 							@Override
-							public void onAnimationRepeat(Animator arg0) {
+							public void onAnimationRepeat(Animator animation) {
 							}
 
 							@Override
-							public void onAnimationEnd(Animator arg0) {
+							public void onAnimationEnd(Animator animation) {
 								// Likewise, this only turns false when the rotation back to 0
 								// finishes.
 								isShowingMenu = false;
 							}
 
 							@Override
-							public void onAnimationCancel(Animator arg0) {
+							public void onAnimationCancel(Animator animation) {
 							}
 						});
 			} catch (Exception e) {
