@@ -12,6 +12,7 @@ import com.caldaza.CaldaZaListener;
 import com.caldaza.CaldaZaSDK;
 import com.caldaza.component.FacebookManager;
 import com.caldaza.utils.Constants;
+import com.jaltavio.utils.ConstantControl;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
@@ -68,7 +69,7 @@ public class PfHandlerImp extends AsynSdkReq {
 
         // Scene tags are set at fixed points (init, login, pay start, pay end) to tag crash
         // reports with the current flow.
-        CrashReport.setUserSceneTag(curActivity, 72620);
+        CrashReport.setUserSceneTag(curActivity, ConstantControl.INIT);
 
         caldaZaSDK = CaldaZaSDK.getInstance();
         caldaZaSDK.init(curActivity, appKey);
@@ -139,7 +140,7 @@ public class PfHandlerImp extends AsynSdkReq {
             // script can receive code 2 twice for one payment.
             setRet(1, 2, 0, ret.toString(), 2);
             SDK_ERROR_TYPE = SDK_START_ERROR;
-            CrashReport.setUserSceneTag(curActivity, 72624);
+            CrashReport.setUserSceneTag(curActivity, ConstantControl.PAYEND);
         }
 
         @Override
@@ -156,7 +157,7 @@ public class PfHandlerImp extends AsynSdkReq {
                 setRet(1, 2, 0, ret.toString(), 3);
             } else if (SDK_ERROR_TYPE == SDK_PAY_ERROR) {
                 setRet(1, 2, 0, ret.toString(), 13);
-                CrashReport.setUserSceneTag(curActivity, 72624);
+                CrashReport.setUserSceneTag(curActivity, ConstantControl.PAYEND);
             }
             // Resetting here keeps a later unrelated error from being reported as a login or pay
             // failure.
@@ -215,13 +216,13 @@ public class PfHandlerImp extends AsynSdkReq {
         switch (mSdkCmd) {
 
             case 1: {
-                CrashReport.setUserSceneTag(curActivity, 72621);
+                CrashReport.setUserSceneTag(curActivity, ConstantControl.LOGIN);
                 doSdkLogin(sdkInfo);
             }
             break;
 
             case 2: {
-                CrashReport.setUserSceneTag(curActivity, 72623);
+                CrashReport.setUserSceneTag(curActivity, ConstantControl.PAY);
                 doSdkPay(sdkInfo);
             }
             break;
