@@ -18,7 +18,7 @@ public class BuglyControl {
             strategy.setAppVersion(getVersion(context));
             strategy.setAppPackageName(context.getPackageName());
             // The third argument is the library's debug flag, fixed at false here.
-            CrashReport.initCrashReport(context, appId, false, strategy);
+            CrashReport.initCrashReport(context, appId, ConstantControl.BUGLY_DEBUG_MODE, strategy);
         }
     }
 
