@@ -215,35 +215,35 @@ public class PfHandlerImp extends AsynSdkReq {
 
         switch (mSdkCmd) {
 
-            case 1: {
+            case LOGIN: {
                 CrashReport.setUserSceneTag(curActivity, ConstantControl.LOGIN);
                 doSdkLogin(sdkInfo);
             }
             break;
 
-            case 2: {
+            case PAY: {
                 CrashReport.setUserSceneTag(curActivity, ConstantControl.PAY);
                 doSdkPay(sdkInfo);
             }
             break;
 
-            case 27:
+            case SELECT_ROLE:
                 doSdkExtendData(sdkInfo);
                 break;
 
-            case 8:
+            case LOGOUT:
                 doSdkLogout(sdkInfo);
                 break;
 
-            case 3:
+            case QUIT:
                 doSdkQuit(sdkInfo);
                 break;
 
-            case 7:
+            case SHARE:
                 doFaceBookShare(sdkInfo);
                 break;
 
-            case 16:
+            case UPLOAD_SCORE:
                 doSdkUpLoad(sdkInfo);
                 break;
 
@@ -255,11 +255,11 @@ public class PfHandlerImp extends AsynSdkReq {
                 doFunVip(sdkInfo);
                 break;
 
-            case 13:
+            case INVITE_FRIEND:
                 doFaceBookInvite(sdkInfo);
                 break;
 
-            case 15:
+            case SOCIAL:
                 doFaceBookSocial(sdkInfo);
                 break;
         }
