@@ -102,7 +102,7 @@ public class PfHandlerImp extends AsynSdkReq {
                     ret.put("accountId", accountID);
                     ret.put("accessToken",accessToken);
                     CrashReport.setUserId(mobAccountId);
-                    setRet(1, 2, 0, ret.toString(), 1);
+                    setRet(1, 2, RET_OP_SUCCESS, ret.toString(), LOGIN);
                 }
 
             } catch (JSONException e) {
@@ -138,7 +138,7 @@ public class PfHandlerImp extends AsynSdkReq {
 
             // This success uses the same code 2 as the immediate reply from doSdkPay, so the
             // script can receive code 2 twice for one payment.
-            setRet(1, 2, 0, ret.toString(), 2);
+            setRet(1, 2, RET_OP_SUCCESS, ret.toString(), PAY);
             SDK_ERROR_TYPE = SDK_START_ERROR;
             CrashReport.setUserSceneTag(curActivity, ConstantControl.PAYEND);
         }
@@ -154,9 +154,9 @@ public class PfHandlerImp extends AsynSdkReq {
             }
             // Errors that arrive while the type is SDK_START_ERROR send no reply.
             if (SDK_ERROR_TYPE == SDK_LOGIN_ERROR) {
-                setRet(1, 2, 0, ret.toString(), 3);
+                setRet(1, 2, RET_OP_SUCCESS, ret.toString(), 3);
             } else if (SDK_ERROR_TYPE == SDK_PAY_ERROR) {
-                setRet(1, 2, 0, ret.toString(), 13);
+                setRet(1, 2, RET_OP_SUCCESS, ret.toString(), 13);
                 CrashReport.setUserSceneTag(curActivity, ConstantControl.PAYEND);
             }
             // Resetting here keeps a later unrelated error from being reported as a login or pay
@@ -178,7 +178,7 @@ public class PfHandlerImp extends AsynSdkReq {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            setRet(1, 2, 0, ret.toString(), 7);
+            setRet(1, 2, RET_OP_SUCCESS, ret.toString(), SHARE);
         }
 
         @Override
@@ -189,7 +189,7 @@ public class PfHandlerImp extends AsynSdkReq {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            setRet(1, 2, 0, ret.toString(), 7);
+            setRet(1, 2, RET_OP_SUCCESS, ret.toString(), SHARE);
         }
 
         @Override
@@ -200,7 +200,7 @@ public class PfHandlerImp extends AsynSdkReq {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            setRet(1, 2, 0, ret.toString(), 7);
+            setRet(1, 2, RET_OP_SUCCESS, ret.toString(), SHARE);
         }
     };
 
@@ -349,7 +349,7 @@ public class PfHandlerImp extends AsynSdkReq {
                 // Characters above level 5 are not tracked. The return sends this case's own reply
                 // and skips the one after the switch, so only one reply goes out.
                 if(characterLevel > 5){
-                    setRet(1, 2, 0, null, 16);
+                    setRet(1, 2, RET_OP_SUCCESS, null, UPLOAD_SCORE);
                     return;
                 }else {
                     HashMap<String, Object> element_Value = new HashMap<>();
@@ -383,18 +383,18 @@ public class PfHandlerImp extends AsynSdkReq {
 
         }
 
-        setRet(1, 2, 0, null, 16);
+        setRet(1, 2, RET_OP_SUCCESS, null, UPLOAD_SCORE);
     }
 
     private void doFunVip(JSONObject data) {
         String url = data.optString("url", "");
         caldaZaSDK.customUrl(url);
-        setRet(1, 2, 0, null, 5);
+        setRet(1, 2, RET_OP_SUCCESS, null, 5);
     }
 
     private void doSdkFBFunction() {
         caldaZaSDK.customUrl(Constants.URL_SOCIAL);
-        setRet(1, 2, 0, null, 31);
+        setRet(1, 2, RET_OP_SUCCESS, null, 31);
     }
 
     @Override
@@ -425,7 +425,7 @@ public class PfHandlerImp extends AsynSdkReq {
                 e.printStackTrace();
             }
 
-            setRet(1, 2, 0, ret.toString(), 1);
+            setRet(1, 2, RET_OP_SUCCESS, ret.toString(), LOGIN);
         } else {
             isLogin = true;
             SDK_ERROR_TYPE = SDK_LOGIN_ERROR;
@@ -447,7 +447,7 @@ public class PfHandlerImp extends AsynSdkReq {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            setRet(1, 2, 0, ret.toString(), 7);
+            setRet(1, 2, RET_OP_SUCCESS, ret.toString(), SHARE);
             return;
         }
 
@@ -487,7 +487,7 @@ public class PfHandlerImp extends AsynSdkReq {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                setRet(1, 2, 0, ret.toString(), 11);
+                setRet(1, 2, RET_OP_SUCCESS, ret.toString(), 11);
             }
 
             @Override
@@ -498,7 +498,7 @@ public class PfHandlerImp extends AsynSdkReq {
                 } catch (JSONException exception) {
                     exception.printStackTrace();
                 }
-                setRet(1, 2, 0, ret.toString(), 11);
+                setRet(1, 2, RET_OP_SUCCESS, ret.toString(), 11);
             }
 
             @Override
@@ -509,7 +509,7 @@ public class PfHandlerImp extends AsynSdkReq {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                setRet(1, 2, 0, ret.toString(), 11);
+                setRet(1, 2, RET_OP_SUCCESS, ret.toString(), 11);
             }
         });
     }
@@ -543,7 +543,7 @@ public class PfHandlerImp extends AsynSdkReq {
         }
 
 
-        setRet(1, 2, 0, ret.toString(), 8);
+        setRet(1, 2, RET_OP_SUCCESS, ret.toString(), LOGOUT);
     }
 
     private void doFaceBookSocial(JSONObject data) {
@@ -554,7 +554,7 @@ public class PfHandlerImp extends AsynSdkReq {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        setRet(1, 2, 0, ret.toString(), 15);
+        setRet(1, 2, RET_OP_SUCCESS, ret.toString(), SOCIAL);
     }
 
     private void doSdkPay(JSONObject data) {
@@ -570,7 +570,7 @@ public class PfHandlerImp extends AsynSdkReq {
         }
         // This replies right away. The payment outcome arrives later through onPaySuccessful or
         // onError.
-        setRet(1, 2, 0, null, 2);
+        setRet(1, 2, RET_OP_SUCCESS, null, PAY);
     }
 
     private void doSdkExtendData(JSONObject data) {
@@ -583,7 +583,7 @@ public class PfHandlerImp extends AsynSdkReq {
 
         caldaZaSDK.setUserConfig(mAreaId, mAreaName, mRoleId, mRoleName);
 
-        setRet(1, 2, 0, null, 27);
+        setRet(1, 2, RET_OP_SUCCESS, null, SELECT_ROLE);
     }
 
     // 存储到SD
@@ -662,7 +662,7 @@ public class PfHandlerImp extends AsynSdkReq {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        setRet(1, 2, 0, ret.toString(), 1);
+        setRet(1, 2, RET_OP_SUCCESS, ret.toString(), LOGIN);
 
     }
 
