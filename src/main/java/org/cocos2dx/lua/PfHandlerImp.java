@@ -487,7 +487,7 @@ public class PfHandlerImp extends AsynSdkReq {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                setRet(1, 2, RET_OP_SUCCESS, ret.toString(), 11);
+                setRet(1, 2, RET_OP_SUCCESS, ret.toString(), INVITE_FIREND);
             }
 
             @Override
@@ -498,7 +498,7 @@ public class PfHandlerImp extends AsynSdkReq {
                 } catch (JSONException exception) {
                     exception.printStackTrace();
                 }
-                setRet(1, 2, RET_OP_SUCCESS, ret.toString(), 11);
+                setRet(1, 2, RET_OP_SUCCESS, ret.toString(), INVITE_FIREND);
             }
 
             @Override
@@ -509,7 +509,7 @@ public class PfHandlerImp extends AsynSdkReq {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                setRet(1, 2, RET_OP_SUCCESS, ret.toString(), 11);
+                setRet(1, 2, RET_OP_SUCCESS, ret.toString(), INVITE_FIREND);
             }
         });
     }
