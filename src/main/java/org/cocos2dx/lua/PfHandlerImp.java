@@ -154,9 +154,9 @@ public class PfHandlerImp extends AsynSdkReq {
             }
             // Errors that arrive while the type is SDK_START_ERROR send no reply.
             if (SDK_ERROR_TYPE == SDK_LOGIN_ERROR) {
-                setRet(1, 2, RET_OP_SUCCESS, ret.toString(), 3);
+                setRet(1, 2, RET_OP_SUCCESS, ret.toString(), RET_LOGIN_FAIL);
             } else if (SDK_ERROR_TYPE == SDK_PAY_ERROR) {
-                setRet(1, 2, RET_OP_SUCCESS, ret.toString(), 13);
+                setRet(1, 2, RET_OP_SUCCESS, ret.toString(), RET_PAY_FAIL);
                 CrashReport.setUserSceneTag(curActivity, ConstantControl.PAYEND);
             }
             // Resetting here keeps a later unrelated error from being reported as a login or pay
