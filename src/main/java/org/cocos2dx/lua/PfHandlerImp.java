@@ -98,7 +98,7 @@ public class PfHandlerImp extends AsynSdkReq {
                 // above either way.
                 if(isLogin){
                     isLogin = false;
-                    ret.put("errno", 1);
+                    ret.put("errno", RET_LOGIN_SUCCESS);
                     ret.put("accountId", accountID);
                     ret.put("accessToken",accessToken);
                     CrashReport.setUserId(mobAccountId);
@@ -119,7 +119,7 @@ public class PfHandlerImp extends AsynSdkReq {
 
             JSONObject ret = new JSONObject();
             try {
-                ret.put("errno",11);
+                ret.put("errno",RET_PAY_SUCCESS);
                 ret.put("userId", userId);
                 ret.put("orderId", orderId);
                 ret.put("orderProduct", orderProduct);
@@ -174,7 +174,7 @@ public class PfHandlerImp extends AsynSdkReq {
         public void onSuccess(String postId) {
             JSONObject ret = new JSONObject();
             try {
-                ret.put("errno",0);
+                ret.put("errno",RET_OP_SUCCESS);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -185,7 +185,7 @@ public class PfHandlerImp extends AsynSdkReq {
         public void onError(Throwable t) {
             JSONObject ret = new JSONObject();
             try {
-                ret.put("errno",-1);
+                ret.put("errno",RET_OP_FAIL);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -196,7 +196,7 @@ public class PfHandlerImp extends AsynSdkReq {
         public void onCancel() {
             JSONObject ret = new JSONObject();
             try {
-                ret.put("errno",-2);
+                ret.put("errno",RET_OP_CANCEL);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -417,7 +417,7 @@ public class PfHandlerImp extends AsynSdkReq {
             // 已经登录
             JSONObject ret = new JSONObject();
             try {
-                ret.put("errno", 1);
+                ret.put("errno", RET_LOGIN_SUCCESS);
                 ret.put("accountId", mobAccountId);
                 ret.put("accessToken",mobAssessToken);
                 CrashReport.setUserId(mobAccountId);
@@ -443,7 +443,7 @@ public class PfHandlerImp extends AsynSdkReq {
         if (shareData == null) {
             JSONObject ret = new JSONObject();
             try {
-                ret.put("errno",-1);
+                ret.put("errno",RET_OP_FAIL);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -483,7 +483,7 @@ public class PfHandlerImp extends AsynSdkReq {
             public void onSuccess(Bundle values) {
                 JSONObject ret = new JSONObject();
                 try {
-                    ret.put("errno",0);
+                    ret.put("errno",RET_OP_SUCCESS);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -494,7 +494,7 @@ public class PfHandlerImp extends AsynSdkReq {
             public void onError(Throwable e) {
                 JSONObject ret = new JSONObject();
                 try {
-                    ret.put("errno",-1);
+                    ret.put("errno",RET_OP_FAIL);
                 } catch (JSONException exception) {
                     exception.printStackTrace();
                 }
@@ -505,7 +505,7 @@ public class PfHandlerImp extends AsynSdkReq {
             public void onCancel() {
                 JSONObject ret = new JSONObject();
                 try {
-                    ret.put("errno",-2);
+                    ret.put("errno",RET_OP_CANCEL);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -550,7 +550,7 @@ public class PfHandlerImp extends AsynSdkReq {
         caldaZaSDK.customUrl(Constants.URL_SOCIAL);
         JSONObject ret = new JSONObject();
         try {
-            ret.put("errno",0);
+            ret.put("errno",RET_OP_SUCCESS);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -657,7 +657,7 @@ public class PfHandlerImp extends AsynSdkReq {
 
         JSONObject ret = new JSONObject();
         try {
-            ret.put("errno", 5);
+            ret.put("errno", RET_LOGIN_DONE);
 
         } catch (JSONException e) {
             e.printStackTrace();
