@@ -1,6 +1,7 @@
 package org.cocos2dx.lua;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -272,7 +273,7 @@ public class PfHandlerImp extends AsynSdkReq {
         int type = data.optInt("type", 0);
         switch (type) {
             case BEGIN_DOWNLOAD_RES:{
-                SharedPreferences settings = curActivity.getSharedPreferences("M48EN_sharepreference", 0);
+                SharedPreferences settings = curActivity.getSharedPreferences("M48EN_sharepreference", Context.MODE_PRIVATE);
                 // The preference defaults to true, so the first occurrence on this install is
                 // tracked with first=1. It then flips to false, and every later one sends first=0.
                 if(settings.getBoolean("ft_res_dl_started", true)){
@@ -292,7 +293,7 @@ public class PfHandlerImp extends AsynSdkReq {
             break;
 
             case END_DOWNLOAD_RES:{
-                SharedPreferences settings = curActivity.getSharedPreferences("M48EN_sharepreference", 0);
+                SharedPreferences settings = curActivity.getSharedPreferences("M48EN_sharepreference", Context.MODE_PRIVATE);
                 if(settings.getBoolean("ft_res_dl_completed", true)){
                     HashMap<String, Object> elementValue = new HashMap<>();
                     elementValue.put("first", 1);
@@ -308,7 +309,7 @@ public class PfHandlerImp extends AsynSdkReq {
             break;
 
             case BEGIN_TUTORIAL:{
-                SharedPreferences settings = curActivity.getSharedPreferences("M48EN_sharepreference", 0);
+                SharedPreferences settings = curActivity.getSharedPreferences("M48EN_sharepreference", Context.MODE_PRIVATE);
                 // Tutorial events are tracked only once per install; repeats send nothing.
                 if(settings.getBoolean("af_begin_tutorial", true)){
                     caldaZaSDK.customizeTracking(curActivity, "af_begin_tutorial", null);
@@ -318,7 +319,7 @@ public class PfHandlerImp extends AsynSdkReq {
             break;
 
             case END_TUTORIAL:{
-                SharedPreferences settings = curActivity.getSharedPreferences("M48EN_sharepreference", 0);
+                SharedPreferences settings = curActivity.getSharedPreferences("M48EN_sharepreference", Context.MODE_PRIVATE);
                 if(settings.getBoolean("af_finish_tutorial", true)){
                     caldaZaSDK.customizeTracking(curActivity, "af_finish_tutorial", null);
                     settings.edit().putBoolean("af_finish_tutorial", false).commit();
@@ -366,7 +367,7 @@ public class PfHandlerImp extends AsynSdkReq {
                 break;
 
             case DOWNLOAD_ERROR:{
-                SharedPreferences settings = curActivity.getSharedPreferences("M48EN_sharepreference", 0);
+                SharedPreferences settings = curActivity.getSharedPreferences("M48EN_sharepreference", Context.MODE_PRIVATE);
                 if (settings.getBoolean("ft_res_dl_failed", true)) {
                     HashMap<String, Object> elementValue1 = new HashMap<>();
                     elementValue1.put("first", 1);
