@@ -22,7 +22,6 @@ import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -333,11 +332,11 @@ public class PfHandlerImp extends AsynSdkReq {
                 String roleId = data.optString("roleId", "");
                 String areaName = data.optString("areaName", "");
 
-                Map<String, Object> elementValue = new HashMap<>();
+                HashMap<String, Object> elementValue = new HashMap<>();
                 elementValue.put("level", level);
                 elementValue.put("roleId", roleId);
                 elementValue.put("areaName", areaName);
-                caldaZaSDK.customizeTracking(curActivity,"af_level_achieved", (HashMap) elementValue);
+                caldaZaSDK.customizeTracking(curActivity,"af_level_achieved", elementValue);
             }
             break;
 
