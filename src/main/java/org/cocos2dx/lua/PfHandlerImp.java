@@ -592,17 +592,17 @@ public class PfHandlerImp extends AsynSdkReq {
         boolean sdExist = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);//判断sd卡是否存在
         if (sdExist) {
             String pathString = Environment.getExternalStorageDirectory() + "/lhsgz/screenShot/";
-            File f1=new File(pathString);
-            if(!f1.exists()){
-                f1.mkdirs();
+            File dir=new File(pathString);
+            if(!dir.exists()){
+                dir.mkdirs();
             }
-            String s = pathString + picName;
+            String picPath = pathString + picName;
             String sspath = AppActivity.getContext().getFilesDir().toString() + "/screenshot.png";
 
             File ssFile = new File(sspath);
             if(ssFile.exists()){
                 try (InputStream is = new FileInputStream(ssFile);
-                        FileOutputStream os = new FileOutputStream(s)) {
+                        FileOutputStream os = new FileOutputStream(picPath)) {
                     // The buffer is sized to the whole file, so the loop normally runs once. For
                     // an empty file, read returns 0 and an empty copy is written.
                     byte[] buffer = new byte[(int) ssFile.length()];
@@ -610,7 +610,7 @@ public class PfHandlerImp extends AsynSdkReq {
                     while ((count = is.read(buffer)) > 0) {
                         os.write(buffer, 0, count);
                     }
-                    return s;
+                    return picPath;
                 }catch (Exception e){
                     e.printStackTrace();
                     return "";
