@@ -56,7 +56,7 @@ public class AppActivity extends Activity {
 		CaldaZaSDK.getInstance().setAppsflyerDevKey(this);
 		CaldaZaSDK.getInstance().onHandleIntent(getIntent());
 		IntentFilter retry = new IntentFilter(DownloadService.ACTION_RETRY);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(obbRetry, retry, RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(obbRetry, retry);
