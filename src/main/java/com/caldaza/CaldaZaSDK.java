@@ -159,9 +159,9 @@ public class CaldaZaSDK {
 				// trigger. Clearing both float-button preferences and broadcasting float_button
 				// brings back a button the user dismissed.
 				if (z < 0 && oldZ * z < 0) {
-					Preference.remove(activity, "shared_pref_float_button_dismiss_time");
-					Preference.remove(activity, "shared_pref_hide_float_button");
-					Intent intent = new Intent("com.caldaza.broadcast");
+					Preference.remove(activity, Constants.SHARED_PREF_FLOAT_BUTTON_DISMISS_TIME);
+					Preference.remove(activity, Constants.SHARED_PREF_HIDE_FLOAT_BUTTON);
+					Intent intent = new Intent(Constants.INTENT_FILTER);
 					intent.putExtra("category", "float_button");
 					LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 				}
@@ -343,7 +343,7 @@ public class CaldaZaSDK {
 			activity.getApplication().registerComponentCallbacks(mComponentCallbacks);
 
 			LocalBroadcastManager.getInstance(activity.getApplicationContext()).registerReceiver(mGlobalMessageReceiver,
-					new IntentFilter("com.caldaza.broadcast"));
+					new IntentFilter(Constants.INTENT_FILTER));
 
 			// Tạo cookie data khi bắt đầu tạo activity
 
@@ -385,7 +385,7 @@ public class CaldaZaSDK {
 					if (_menuId > 0) {
 						MobMenuItem item = GameConfigManager.getInstance().getMobMenu().getMobMenuItemById(_menuId);
 						if (item != null) {
-							Intent intent2 = new Intent("com.caldaza.broadcast");
+							Intent intent2 = new Intent(Constants.INTENT_FILTER);
 							intent2.putExtra("category", item.getCommand());
 							intent2.putExtra("data", item.getParams());
 							LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(intent2);
@@ -543,8 +543,8 @@ public class CaldaZaSDK {
 				Log.i(TAG, "logout");
 				new LogoutTask().execute();
 				CaldaZaHelper.hideFloatButton();
-				Preference.remove(activity, "shared_pref_float_button_dismiss_time");
-				Preference.remove(currentActivity, "shared_pref_hide_float_button");
+				Preference.remove(activity, Constants.SHARED_PREF_FLOAT_BUTTON_DISMISS_TIME);
+				Preference.remove(currentActivity, Constants.SHARED_PREF_HIDE_FLOAT_BUTTON);
 				queuePopups.clear();
 
 				AppsFlyerLib.getInstance().trackEvent(currentActivity.getApplicationContext(), "event_logout", null);
@@ -851,7 +851,7 @@ public class CaldaZaSDK {
 						// shared_pref_hide_float_button reads true (true when unset) and the
 						// dashboard is enabled.
 						if (!isShowSocialDialog
-								&& Preference.getBoolean(activity, "shared_pref_hide_float_button", true)
+								&& Preference.getBoolean(activity, Constants.SHARED_PREF_HIDE_FLOAT_BUTTON, true)
 								&& Utils.isDashboardEnabled(activity)) {
 							CaldaZaHelper.showFloatButton(isShowingHello, false);
 						}
@@ -892,7 +892,7 @@ public class CaldaZaSDK {
 					public void onDismiss(DialogInterface dialog) {
 						isShowSocialDialog = false;
 						if (!isShowSocialDialog
-								&& Preference.getBoolean(activity, "shared_pref_hide_float_button", true)
+								&& Preference.getBoolean(activity, Constants.SHARED_PREF_HIDE_FLOAT_BUTTON, true)
 								&& Utils.isDashboardEnabled(activity)) {
 							CaldaZaHelper.showFloatButton(isShowingHello, false);
 						}
@@ -921,7 +921,7 @@ public class CaldaZaSDK {
 	}
 
 	private void close(boolean check) {
-		Intent i = new Intent("com.caldaza.broadcast");
+		Intent i = new Intent(Constants.INTENT_FILTER);
 		i.putExtra("category", "dashboard_close");
 		LocalBroadcastManager.getInstance(activity).sendBroadcast(i);
 		// Always queues a float-button popup. With check false, the entry waits for the caller to
@@ -968,7 +968,7 @@ public class CaldaZaSDK {
 
 				} else {
 					showNotiFloatButton();
-					Intent intent = new Intent("com.caldaza.broadcast");
+					Intent intent = new Intent(Constants.INTENT_FILTER);
 					intent.putExtra("category", "float_button");
 					LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 				}
@@ -1076,7 +1076,7 @@ public class CaldaZaSDK {
 
 						@Override
 						public void onAdClosed() {
-							Intent intent = new Intent("com.caldaza.broadcast");
+							Intent intent = new Intent(Constants.INTENT_FILTER);
 							intent.putExtra("category", "float_button");
 							LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 						}
@@ -1153,7 +1153,7 @@ public class CaldaZaSDK {
 						MobMenuItem item = GameConfigManager.getInstance().getMobMenu().getMobMenuItemById(menuId);
 						menuId = -1;
 						if (item != null) {
-							Intent intent = new Intent("com.caldaza.broadcast");
+							Intent intent = new Intent(Constants.INTENT_FILTER);
 							intent.putExtra("category", item.getCommand());
 							intent.putExtra("data", item.getParams());
 							LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(intent);
@@ -1238,7 +1238,7 @@ public class CaldaZaSDK {
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									Intent intent = new Intent("com.caldaza.broadcast");
+									Intent intent = new Intent(Constants.INTENT_FILTER);
 									intent.putExtra("category", fMenuItem.getCommand());
 									intent.putExtra("data", fMenuItem.getParams());
 									LocalBroadcastManager.getInstance(activity.getApplicationContext())
@@ -1263,7 +1263,7 @@ public class CaldaZaSDK {
 						// started.
 						shouldShowFloatButton = true;
 						// start float button
-						Intent intent = new Intent("com.caldaza.broadcast");
+						Intent intent = new Intent(Constants.INTENT_FILTER);
 						intent.putExtra("category", "float_button");
 						LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 						showPopup();
@@ -1372,14 +1372,14 @@ public class CaldaZaSDK {
 								// The notification badge appears only when there are unread
 								// notifications and the hide preference reads true.
 								if (GameConfigManager.getInstance().isHasUnreadNotifications()
-										&& Preference.getBoolean(activity, "shared_pref_hide_float_button",
+										&& Preference.getBoolean(activity, Constants.SHARED_PREF_HIDE_FLOAT_BUTTON,
 												true)) {
 									CaldaZaHelper.notifyFloatButton();
 								}
 								// check timeout hide between two sessions
 								long currentTimeMilisecond = Calendar.getInstance().getTimeInMillis();
 								long dismissTime = Preference.getLong(activity,
-										"shared_pref_float_button_dismiss_time", -1);
+										Constants.SHARED_PREF_FLOAT_BUTTON_DISMISS_TIME, -1);
 
 								// -1 means the button was never dismissed, so it is shown.
 								// Otherwise it returns only once 24 hours have passed, and the
@@ -1397,7 +1397,7 @@ public class CaldaZaSDK {
 									if (duration >= TIMEOUT_DISMISS_FLOAT_BUTTON && !isShowSocialDialog) {
 										Log.d(TAG, "Xin chao 1 ");
 										CaldaZaHelper.showFloatButton(isShowingHello, true);
-										Preference.remove(activity, "shared_pref_float_button_dismiss_time");
+										Preference.remove(activity, Constants.SHARED_PREF_FLOAT_BUTTON_DISMISS_TIME);
 									}
 									Log.d(TAG, "vao day hooo");
 								}
@@ -1410,7 +1410,7 @@ public class CaldaZaSDK {
 						if (GameConfigManager.getInstance().getGameConfig() != null && isLoggedIn()
 								&& !offerWall.isShowing() && Utils.isDashboardEnabled(activity) && !isShowSocialDialog
 								&& !CaldaZaHelper.isStartShowMiniMenu()) {
-							if (Preference.getBoolean(activity, "shared_pref_hide_float_button", true)) {
+							if (Preference.getBoolean(activity, Constants.SHARED_PREF_HIDE_FLOAT_BUTTON, true)) {
 								CaldaZaHelper.notifyFloatButton();
 							}
 						}
@@ -1534,7 +1534,7 @@ public class CaldaZaSDK {
 					int orientation = newConfig.orientation;
 					Log.d(TAG, "onConfigurationChanged : " + orientation);
 
-					Intent intent = new Intent("com.caldaza.broadcast");
+					Intent intent = new Intent(Constants.INTENT_FILTER);
 					intent.putExtra("category", "float_button");
 					LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 				}
@@ -1594,13 +1594,13 @@ public class CaldaZaSDK {
 					// The dashboard receiver is live only between resume and pause of the main
 					// activity. Commands sent while another activity is in front are not handled.
 					LocalBroadcastManager.getInstance(activity.getApplicationContext()).registerReceiver(
-							mMessageReceiver, new IntentFilter("com.caldaza.broadcast"));
+							mMessageReceiver, new IntentFilter(Constants.INTENT_FILTER));
 
 					// createInstance in init must run before this getInstance call.
 					CookieSyncManager.getInstance().startSync();
 
 					// Khi activity resume mới hiển thị float button
-					Intent intent = new Intent("com.caldaza.broadcast");
+					Intent intent = new Intent(Constants.INTENT_FILTER);
 					intent.putExtra("category", "float_button");
 					LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 					Log.d(TAG, "shouldShowPopup:" + shouldShowPopup);
@@ -1807,7 +1807,7 @@ public class CaldaZaSDK {
 	}
 
 	private void doLoadPopupAds() {
-		boolean shouldLoadAds = Preference.getBoolean(activity, "shared_pref_show_ads", false);
+		boolean shouldLoadAds = Preference.getBoolean(activity, Constants.SHARED_PREF_SHOW_ADS, false);
 		if (shouldLoadAds && popupAd != null) {
 
 			// A new load is allowed only from INIT, ERROR or CLOSED. In any other state the queue
