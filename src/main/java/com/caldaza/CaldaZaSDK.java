@@ -209,7 +209,7 @@ public class CaldaZaSDK {
 				eventValue.put("af_content_type", "category_rev");
 				eventValue.put("af_content_id", "123456");
 				eventValue.put("af_currency", "USD");
-				eventValue.put("af_order_id", orderId);
+				eventValue.put(Constants.STR_ATTRIBUTE_ORDERID, orderId);
 				AppsFlyerLib.getInstance().trackEvent(currentActivity.getApplicationContext(), "af_purchase",
 						eventValue);
 				new Thread(new Runnable() {
@@ -281,9 +281,9 @@ public class CaldaZaSDK {
 					// A launch with a logged-in player is saved as a session start; otherwise it
 					// is saved as a normal event.
 					if (isLoggedIn()) {
-						EventClientManager.getInstance(mainActivity).saveEventClient("start", "app_launcher", null);
+						EventClientManager.getInstance(mainActivity).saveEventClient("start", Constants.STR_EVENT_LAUNCHER, null);
 					} else {
-						EventClientManager.getInstance(mainActivity).saveEventClient("normal", "app_launcher", null);
+						EventClientManager.getInstance(mainActivity).saveEventClient("normal", Constants.STR_EVENT_LAUNCHER, null);
 					}
 				}
 			}).start();
@@ -291,7 +291,7 @@ public class CaldaZaSDK {
 			// The key includes the package name. The first-launch event is sent only once, until
 			// the preference is cleared.
 			if (Preference.getBoolean(mainActivity, "is_first_launch" + packageName, true)) {
-				AppsFlyerLib.getInstance().trackEvent(mainActivity.getApplicationContext(), "ft_first_launch", null);
+				AppsFlyerLib.getInstance().trackEvent(mainActivity.getApplicationContext(), Constants.AF_FIRST_LAUNCH, null);
 				Preference.save(mainActivity, "is_first_launch" + packageName, false);
 			}
 		} catch (Exception e) {
@@ -495,11 +495,11 @@ public class CaldaZaSDK {
 
 						try {
 							AppsFlyerLib.getInstance().trackEvent(currentActivity.getApplicationContext(),
-									"open_login", null);
+									Constants.STR_EVENT_OPEN_LOGIN, null);
 							new Thread(new Runnable() {
 
 								public void run() {
-									EventClientManager.getInstance(activity).saveEventClient("normal", "open_login",
+									EventClientManager.getInstance(activity).saveEventClient("normal", Constants.STR_EVENT_OPEN_LOGIN,
 											null);
 								}
 							}).start();
@@ -547,10 +547,10 @@ public class CaldaZaSDK {
 				Preference.remove(currentActivity, Constants.SHARED_PREF_HIDE_FLOAT_BUTTON);
 				queuePopups.clear();
 
-				AppsFlyerLib.getInstance().trackEvent(currentActivity.getApplicationContext(), "event_logout", null);
+				AppsFlyerLib.getInstance().trackEvent(currentActivity.getApplicationContext(), Constants.STR_EVENT_LOGOUT, null);
 				new Thread(new Runnable() {
 					public void run() {
-						EventClientManager.getInstance(activity).saveEventClient("end", "event_logout", null);
+						EventClientManager.getInstance(activity).saveEventClient("end", Constants.STR_EVENT_LOGOUT, null);
 					}
 				}).start();
 			}
@@ -582,13 +582,13 @@ public class CaldaZaSDK {
 
 						try {
 							AppsFlyerLib.getInstance().trackEvent(currentActivity.getApplicationContext(),
-									"open_dashboard", null);
+									Constants.STR_EVENT_OPEN_DASHBOARD, null);
 
 							new Thread(new Runnable() {
 
 								public void run() {
 
-									EventClientManager.getInstance(activity).saveEventClient("normal", "open_dashboard",
+									EventClientManager.getInstance(activity).saveEventClient("normal", Constants.STR_EVENT_OPEN_DASHBOARD,
 											null);
 								}
 							}).start();
@@ -656,10 +656,10 @@ public class CaldaZaSDK {
 
 						try {
 							AppsFlyerLib.getInstance().trackEvent(currentActivity.getApplicationContext(),
-									"open_dashboard", null);
+									Constants.STR_EVENT_OPEN_DASHBOARD, null);
 							new Thread(new Runnable() {
 								public void run() {
-									EventClientManager.getInstance(activity).saveEventClient("normal", "open_dashboard",
+									EventClientManager.getInstance(activity).saveEventClient("normal", Constants.STR_EVENT_OPEN_DASHBOARD,
 											null);
 								}
 							}).start();
@@ -747,11 +747,11 @@ public class CaldaZaSDK {
 					intent.putExtra(CaldaZaActivity.KEY_ENABLE_SIDE_MENU, false);
 					intent.putExtra(CaldaZaActivity.KEY_IS_PAYMENT_FORM, true);
 					activity.startActivity(intent);
-					AppsFlyerLib.getInstance().trackEvent(currentActivity.getApplicationContext(), "open_form_payment",
+					AppsFlyerLib.getInstance().trackEvent(currentActivity.getApplicationContext(), Constants.STR_EVENT_OPEN_PAYMENT,
 							null);
 					new Thread(new Runnable() {
 						public void run() {
-							EventClientManager.getInstance(activity).saveEventClient("normal", "open_form_payment",
+							EventClientManager.getInstance(activity).saveEventClient("normal", Constants.STR_EVENT_OPEN_PAYMENT,
 									null);
 						}
 					}).start();
@@ -1489,7 +1489,7 @@ public class CaldaZaSDK {
 								eventValue.put("af_content_type", "category_rev");
 								eventValue.put("af_content_id", "123456");
 								eventValue.put("af_currency", "USD");
-								eventValue.put("af_order_id", order_id);
+								eventValue.put(Constants.STR_ATTRIBUTE_ORDERID, order_id);
 								AppsFlyerLib.getInstance().trackEvent(currentActivity.getApplicationContext(),
 										"af_purchase", eventValue);
 							} catch (Exception e) {
