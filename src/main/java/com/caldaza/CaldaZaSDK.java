@@ -837,7 +837,7 @@ public class CaldaZaSDK {
 			FragmentManager fm = activity.getFragmentManager();
 			// Both fragment helpers share the tag "tag_fragment", so at most one such dialog
 			// exists. An existing one is reused by loading the new URL into it.
-			CaldaZaSocialDialogFragment fr = (CaldaZaSocialDialogFragment) fm.findFragmentByTag("tag_fragment");
+			CaldaZaSocialDialogFragment fr = (CaldaZaSocialDialogFragment) fm.findFragmentByTag(Constants.TAG_FRAGMENT);
 
 			CaldaZaHelper.hideFloatButton();
 			isShowSocialDialog = true;
@@ -858,7 +858,7 @@ public class CaldaZaSDK {
 					}
 				});
 				FragmentTransaction fragmentTransaction = fm.beginTransaction();
-				fragmentTransaction.add(newFragment, "tag_fragment");
+				fragmentTransaction.add(newFragment, Constants.TAG_FRAGMENT);
 				// Commits even after state has been saved, instead of throwing; the dialog may
 				// then be lost if the activity is recreated.
 				fragmentTransaction.commitAllowingStateLoss();
@@ -880,7 +880,7 @@ public class CaldaZaSDK {
 		if (url != null && !url.equals("")) {
 
 			FragmentManager fm = activity.getFragmentManager();
-			CaldaZaHaveBackButtonFragment fr = (CaldaZaHaveBackButtonFragment) fm.findFragmentByTag("tag_fragment");
+			CaldaZaHaveBackButtonFragment fr = (CaldaZaHaveBackButtonFragment) fm.findFragmentByTag(Constants.TAG_FRAGMENT);
 
 			CaldaZaHelper.hideFloatButton();
 			isShowSocialDialog = true;
@@ -899,7 +899,7 @@ public class CaldaZaSDK {
 					}
 				});
 				FragmentTransaction fragmentTransaction = fm.beginTransaction();
-				fragmentTransaction.add(newFragment, "tag_fragment");
+				fragmentTransaction.add(newFragment, Constants.TAG_FRAGMENT);
 				fragmentTransaction.commitAllowingStateLoss();
 
 			} else {
