@@ -417,28 +417,28 @@ public class CaldaZaSDK {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i(TAG, "onActivityResult:requestCode=" + requestCode + ";resultCode=" + resultCode);
 		try {
-			// 1668 is the overlay-settings return from showDialogRequestOverlayPermission, so the
-			// permission is checked again. 64207 goes to both Facebook and Google handlers by
-			// falling through.
+			// REQUEST_OVERLAY_PERMISSION is the overlay-settings return from
+			// showDialogRequestOverlayPermission, so the permission is checked again.
+			// REQUEST_CODE_FACEBOOK_SHARE goes to both Facebook and Google handlers by falling through.
 			switch (requestCode) {
-			case 10001:
+			case Constants.REQUEST_CODE_GOOGLE_IN_APP_BILLING:
 				CmdPayment.getInstance().handleResult(activity, requestCode, resultCode, data);
 				break;
-			case 1668:
+			case Constants.REQUEST_OVERLAY_PERMISSION:
 				requestOverlayPermission(activity);
 				break;
-			case 64206:
-			case 64210:
-			case 64213:
+			case Constants.REQUEST_CODE_FACEBOOK_LOGIN:
+			case Constants.REQUEST_CODE_FACEBOOK_INVITE_GAME:
+			case Constants.REQUEST_CODE_FACEBOOK_INVITE:
 				FacebookManager.getInstance().onActivityResult(requestCode, resultCode, data);
 				break;
-			case 64207:
+			case Constants.REQUEST_CODE_FACEBOOK_SHARE:
 				FacebookManager.getInstance().onActivityResult(requestCode, resultCode, data);
 				// this result is passed on to Google sign-in as well
-			case 0:
+			case Constants.REQUEST_CODE_LOGIN_PLAY_SERVICES:
 				GoogleAuthManager.getInstance().onActivityResult(requestCode, resultCode, data);
 				break;
-			case 20002: // CMD Dashboard
+			case Constants.REQUEST_CODE_PICKER: // CMD Dashboard
 				// On API 23 and above the float button is set up again before the dashboard result
 				// is handled.
 				if (android.os.Build.VERSION.SDK_INT >= 23) {
@@ -1006,7 +1006,7 @@ public class CaldaZaSDK {
 							}
 							dialog.dismiss();
 							isDialogRequestShowing = false;
-							activity.startActivityForResult(intent, 1668);
+							activity.startActivityForResult(intent, Constants.REQUEST_OVERLAY_PERMISSION);
 						}
 					})
 					.setCancelable(false)
