@@ -441,7 +441,7 @@ public class CaldaZaSDK {
 			case Constants.REQUEST_CODE_PICKER: // CMD Dashboard
 				// On API 23 and above the float button is set up again before the dashboard result
 				// is handled.
-				if (android.os.Build.VERSION.SDK_INT >= 23) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 					CaldaZaHelper.initFloatButton();
 				}
 				CmdDashboard.getInstance().handleResult(activity, requestCode, resultCode, data);
@@ -987,7 +987,7 @@ public class CaldaZaSDK {
 
 		try {
 			AlertDialog.Builder builder;
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				builder = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
 			} else {
 				builder = new AlertDialog.Builder(activity);
@@ -1000,8 +1000,8 @@ public class CaldaZaSDK {
 							// This dialog is shown only when isGrantedPermission is false, which
 							// happens only on API 23 and above. So intent is always set when this
 							// runs.
-							if (android.os.Build.VERSION.SDK_INT >= 23) {
-								intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
+							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+								intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 										Uri.parse("package:" + activity.getPackageName()));
 							}
 							dialog.dismiss();
@@ -2119,7 +2119,7 @@ public class CaldaZaSDK {
 	public boolean isGrantedPermission(Context context) {
 		// Before API 23 the overlay permission needs no runtime grant, so it is reported as
 		// granted.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return Settings.canDrawOverlays(context);
 		} else {
 			return true;
@@ -2131,7 +2131,7 @@ public class CaldaZaSDK {
 	}
 
 	private void showPermissionDrawOverlay(final Context context) {
-		new AlertDialog.Builder(context, 5)
+		new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 				.setTitle("Permission denied")
 				.setMessage(
 						"Without this permission the app is unable to start. Are you sure you want to deny this permission?")
@@ -2139,7 +2139,7 @@ public class CaldaZaSDK {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = null;
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 									Uri.parse("package:" + context.getPackageName()));
 						}
