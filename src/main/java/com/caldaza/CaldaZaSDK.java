@@ -385,10 +385,10 @@ public class CaldaZaSDK {
 					if (_menuId > 0) {
 						MobMenuItem item = GameConfigManager.getInstance().getMobMenu().getMobMenuItemById(_menuId);
 						if (item != null) {
-							Intent intent2 = new Intent(Constants.INTENT_FILTER);
-							intent2.putExtra("category", item.getCommand());
-							intent2.putExtra("data", item.getParams());
-							LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(intent2);
+							Intent menuIntent = new Intent(Constants.INTENT_FILTER);
+							menuIntent.putExtra("category", item.getCommand());
+							menuIntent.putExtra("data", item.getParams());
+							LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(menuIntent);
 						}
 					}
 				} catch (Exception e) {
@@ -773,19 +773,19 @@ public class CaldaZaSDK {
 
 	public String[] funShow() {
 		UserInfo.User users = GameConfigManager.getInstance().getUserInfo().getUser();
-		String[] f = new String[2];
+		String[] vip = new String[2];
 		// When the VIP image is missing, both entries are empty even if a name exists. A null name
 		// with an image present leaves the first entry null.
 		if (users.getVip() != null) {
-			f[0] = users.getVip();
+			vip[0] = users.getVip();
 		}
 		if (users.getVipImage() != null) {
-			f[1] = users.getVipImage();
+			vip[1] = users.getVipImage();
 		} else {
-			f[0] = "";
-			f[1] = "";
+			vip[0] = "";
+			vip[1] = "";
 		}
-		return f;
+		return vip;
 	}
 
 	/**
@@ -1827,7 +1827,7 @@ public class CaldaZaSDK {
 					}
 
 					@Override
-					public void onAdLoadedError(int i, String message) {
+					public void onAdLoadedError(int errorCode, String message) {
 						Log.d(TAG, "Load ad error: " + message);
 						adStatus = StatusAd.AD_ERROR;
 					}
