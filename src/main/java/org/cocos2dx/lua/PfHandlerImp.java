@@ -154,9 +154,9 @@ public class PfHandlerImp extends AsynSdkReq {
             }
             // Errors that arrive while the type is SDK_START_ERROR send no reply.
             if (SDK_ERROR_TYPE == SDK_LOGIN_ERROR) {
-                setRet(1, 2, RET_OP_SUCCESS, ret.toString(), RET_LOGIN_FAIL);
+                setRet(1, 2, 0, ret.toString(), RET_LOGIN_FAIL);
             } else if (SDK_ERROR_TYPE == SDK_PAY_ERROR) {
-                setRet(1, 2, RET_OP_SUCCESS, ret.toString(), RET_PAY_FAIL);
+                setRet(1, 2, 0, ret.toString(), RET_PAY_FAIL);
                 CrashReport.setUserSceneTag(curActivity, ConstantControl.PAYEND);
             }
             // Resetting here keeps a later unrelated error from being reported as a login or pay
@@ -189,7 +189,7 @@ public class PfHandlerImp extends AsynSdkReq {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            setRet(1, 2, RET_OP_SUCCESS, ret.toString(), SHARE);
+            setRet(1, 2, 0, ret.toString(), SHARE);
         }
 
         @Override
@@ -200,7 +200,7 @@ public class PfHandlerImp extends AsynSdkReq {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            setRet(1, 2, RET_OP_SUCCESS, ret.toString(), SHARE);
+            setRet(1, 2, 0, ret.toString(), SHARE);
         }
     };
 
@@ -447,7 +447,7 @@ public class PfHandlerImp extends AsynSdkReq {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            setRet(1, 2, RET_OP_SUCCESS, ret.toString(), SHARE);
+            setRet(1, 2, 0, ret.toString(), SHARE);
             return;
         }
 
@@ -498,7 +498,7 @@ public class PfHandlerImp extends AsynSdkReq {
                 } catch (JSONException exception) {
                     exception.printStackTrace();
                 }
-                setRet(1, 2, RET_OP_SUCCESS, ret.toString(), INVITE_FIREND);
+                setRet(1, 2, 0, ret.toString(), INVITE_FIREND);
             }
 
             @Override
@@ -509,7 +509,7 @@ public class PfHandlerImp extends AsynSdkReq {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                setRet(1, 2, RET_OP_SUCCESS, ret.toString(), INVITE_FIREND);
+                setRet(1, 2, 0, ret.toString(), INVITE_FIREND);
             }
         });
     }
