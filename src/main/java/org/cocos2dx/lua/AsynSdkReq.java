@@ -426,7 +426,7 @@ public class AsynSdkReq implements PfHandler,PfProtocol{
 				
 		    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					
-				    public void onCancel(DialogInterface arg0) {
+				    public void onCancel(DialogInterface dialog) {
 				    }
 			});    		
 		} catch (JSONException e) {			
